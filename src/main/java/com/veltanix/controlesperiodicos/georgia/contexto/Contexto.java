@@ -135,8 +135,8 @@ public abstract class Contexto {
             agregarElementosAHashtable(elementosNuevos, getBusquedaExtintores().getElementosNuevos());
         }
 
-        // mConfiguraciones is not passed to SesionData here.
         SesionData sesionData = new SesionData(mUsername, mControles, mInfoExtintores, elementos, elementosNuevos, elementosEditados, mFechaUltimaSincronizacion);
+        sesionData.setConfiguraciones(mConfiguraciones);
 
         StorageUtil.persistirSesion(sesionData);
     }
@@ -374,7 +374,7 @@ public abstract class Contexto {
      * EquipoExtintor yields a list of 2. The result always has exactly one map, at index 0.
      */
     private static List<Hashtable<Integer,Hashtable<Integer, ArrayList<Elemento>>>> separarPorTipoDeElemento(Hashtable<Integer, Hashtable<Integer, ArrayList<Elemento>>> DePrueba) {
-        Hashtable<Integer, Hashtable<Integer, ArrayList<Elemento>>> nroCliente;
+        Hashtable<Integer, ArrayList<Elemento>> nroCliente;
         Hashtable<Integer, ArrayList<Elemento>> nroGrupo;
         Hashtable<Integer, Hashtable<Integer, ArrayList<Elemento>>> extintoresPorCliente = new Hashtable<>();
         ArrayList<Elemento> grupo;
