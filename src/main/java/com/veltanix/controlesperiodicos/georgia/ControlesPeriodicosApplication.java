@@ -19,8 +19,14 @@ public class ControlesPeriodicosApplication extends Application {
         // Set first: every Logger reads the app name from this instance.
         mInstance = this;
         super.onCreate();
-        File logs = new File(getAppBasePath(), "logs");
-        LoggingConfiguration.configure(new File(logs, getAppName() + ".log").getAbsolutePath());
+        LoggingConfiguration.configure(getLogFile().getAbsolutePath());
+    }
+
+    /**
+     * The file the log capture writes to, under logs/.
+     */
+    public File getLogFile() {
+        return new File(new File(getAppBasePath(), "logs"), getAppName() + ".log");
     }
 
     /**
