@@ -63,7 +63,8 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // The raw text: a ws_url ending in "/" gives "//upload/...", which URI would read as a host.
+            String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
             if (path.startsWith("/upload/")) {
                 String name = path.substring("/upload/".length());
                 if (name.isEmpty() || name.contains("/") || name.startsWith(".")) {

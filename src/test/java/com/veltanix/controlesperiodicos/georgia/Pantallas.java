@@ -1,0 +1,103 @@
+package com.veltanix.controlesperiodicos.georgia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: drive the app's screens as a user would on Robolectric.
+ */
+public final class Pantallas {
+
+    /** Starts the app from its launcher screen, with the storage permission it asks for granted. */
+    public static LoginActivity iniciarApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    public static void preferencia(String clave, Object valor) {
+        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (valor instanceof Boolean) editor.putBoolean(clave, (Boolean) valor);
+        else editor.putString(clave, (String) valor);
+        editor.commit();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run on their own threads. */
+    public static void esperar(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 20000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite)
+                throw new AssertionError("La condición no se cumplió a tiempo");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity the given one starts, and returns its intent. */
+    public static Intent siguiente(Activity activity) {
+        final Intent[] intent = new Intent[1];
+        esperar(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** Starts the activity the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T abrir(Intent intent) {
+        try {
+            Class<T> clase = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(clase, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in from the login screen and returns the controls screen it opens. */
+    public static <T extends Activity> T ingresar(LoginActivity login, String usuario, String password) {
+        ((TextView) login.findViewById(R.id.usuario)).setText(usuario);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_ingresar).performClick();
+        return abrir(siguiente(login));
+    }
+
+    /** Presses a dialog button; the dialog's handler runs on the main looper. */
+    public static void pulsar(android.app.AlertDialog dialogo, int boton) {
+        dialogo.getButton(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every visible text under the view, in order. */
+    public static List<String> textos(View view) {
+        List<String> textos = new ArrayList<>();
+        juntarTextos(view, textos);
+        return textos;
+    }
+
+    private static void juntarTextos(View view, List<String> textos) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            textos.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                juntarTextos(((ViewGroup) view).getChildAt(i), textos);
+    }
+}
