@@ -196,6 +196,9 @@ public class CrearEquipoExtintorActivity extends Activity {
 		this.configurarTipoDeEquipo(equipoExtintor.getIdTipo());
 		this.configurarCapacidadDeEquipo(equipoExtintor.getIdCapacidad());
 		
+		et = (EditText)findViewById(R.id.fecha_fabricacion);
+		et.setText(equipoExtintor.getFechaFabricacion());
+		
 		Date fecha = equipoExtintor.getFechaVencimientoPH();
 		if ( fecha != null ) {
 			et = (EditText)findViewById(R.id.fecha_vencimiento_ph);

@@ -459,17 +459,23 @@ public class ElementosActivity extends ListActivity {
 				return 0;
 
 			try {
-				// Tipos are looked up by list index using getIdTipo, so a type id only maps
-				// correctly when it equals its position in getTiposDisponibles. An out-of-range id
-				// throws, is caught, and that pair compares as equal.
-				TipoElemento tipoLhs = this.mTipos.get(lhs.getIdTipo());
-				TipoElemento tipoRhs = this.mTipos.get(rhs.getIdTipo());
+				// Tipos are looked up by id; an unknown id makes that pair compare as equal.
+				TipoElemento tipoLhs = buscarTipo(lhs.getIdTipo());
+				TipoElemento tipoRhs = buscarTipo(rhs.getIdTipo());
 				if (tipoLhs == null || tipoRhs == null)
 					return 0;
 				return tipoLhs.getNombre().compareTo(tipoRhs.getNombre());
 			} catch (Exception excepcion) {
 				return 0;
 			}
+		}
+
+		private TipoElemento buscarTipo(int idTipo) {
+			for (TipoElemento tipo : this.mTipos) {
+				if (tipo.getId() == idTipo)
+					return tipo;
+			}
+			return null;
 		}
 	}
 

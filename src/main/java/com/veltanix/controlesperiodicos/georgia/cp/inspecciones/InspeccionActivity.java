@@ -37,6 +37,7 @@ import com.veltanix.controlesperiodicos.georgia.contexto.Contexto;
 import com.veltanix.controlesperiodicos.georgia.cp.CrearEquipoExtintorActivity;
 import com.veltanix.controlesperiodicos.georgia.cp.VerEquipoExtintorActivity;
 import com.veltanix.controlesperiodicos.georgia.cp.puestos.CrearPuestoBIEActivity;
+import com.veltanix.controlesperiodicos.georgia.cp.puestos.CrearPuestoExtintorActivity;
 import com.veltanix.controlesperiodicos.georgia.cp.puestos.CrearPuestoSectorActivity;
 import com.veltanix.controlesperiodicos.georgia.modelo.ControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Empresa;
@@ -458,14 +459,14 @@ public class InspeccionActivity extends ActivityConDialogReference {
 
     /**
      * Opens the post editor that matches the post type. An Extintor post opens
-     * CrearEquipoExtintorActivity with the EDITARPUESTO action. Unknown types open nothing. The
+     * CrearPuestoExtintorActivity with the EDITARPUESTO action. Unknown types open nothing. The
      * control, sector and post ids let the editor find the post.
      */
     private void startEditarPuestoActivity(Puesto puesto) {
         Intent intent = null;
         String idTipoPuesto = puesto.getTipoPuesto();
         switch (idTipoPuesto) {
-            case "Extintor": { intent = new Intent(this, CrearEquipoExtintorActivity.class); break; }
+            case "Extintor": { intent = new Intent(this, CrearPuestoExtintorActivity.class); break; }
             case "Hidrante": { intent = new Intent(this, CrearPuestoBIEActivity.class); break; }
             case "Sector":   { intent = new Intent(this, CrearPuestoSectorActivity.class); break; }
         }
