@@ -41,14 +41,6 @@ public class InicioTest {
             Contexto.getCurrentContext().cerrarContexto();
     }
 
-    private static ControlesActivity ingresarEnModoDebug(LoginActivity login) {
-        preferencia("modo_debug", true);
-        ControlesActivity controles = ingresar(login, "ana", "cualquiera");
-        ListView lista = controles.findViewById(R.id.listview);
-        esperar(() -> lista.getAdapter() != null && lista.getCount() == 1);
-        return controles;
-    }
-
     private static int puertoSinServidor() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

@@ -6,10 +6,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.veltanix.controlesperiodicos.georgia.cp.ControlesActivity;
+import com.veltanix.controlesperiodicos.georgia.cp.SectoresActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +81,45 @@ public final class Pantallas {
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_ingresar).performClick();
         return abrir(siguiente(login));
+    }
+
+    /** Logs in with debug mode on and waits for the start-up sync to fill the controls list. */
+    public static ControlesActivity ingresarEnModoDebug(LoginActivity login) {
+        preferencia("modo_debug", true);
+        ControlesActivity controles = ingresar(login, "ana", "cualquiera");
+        ListView lista = controles.findViewById(R.id.listview);
+        esperar(() -> lista.getAdapter() != null && lista.getCount() == 1);
+        return controles;
+    }
+
+    /** From the start in debug mode to the sectors of the sample control. */
+    public static SectoresActivity abrirSectoresEnModoDebug() {
+        ControlesActivity controles = ingresarEnModoDebug(iniciarApp());
+        ListView lista = controles.findViewById(R.id.listview);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        return abrir(shadowOf(controles).getNextStartedActivity());
+    }
+
+    /** Opens the screen the activity started for a result and returns it with that request. */
+    public static <T extends Activity> T abrirParaResultado(Activity padre, ShadowActivity.IntentForResult[] pedido) {
+        pedido[0] = shadowOf(padre).getNextStartedActivityForResult();
+        return abrir(pedido[0].intent);
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    public static void volver(Activity padre, ShadowActivity.IntentForResult pedido, Activity hija) {
+        if (!hija.isFinishing())
+            throw new AssertionError(hija.getClass().getSimpleName() + " no terminó");
+        shadowOf(padre).receiveResult(pedido.intent, shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the latest dialog's list, as a tap would. */
+    public static void elegir(int posicion) {
+        android.app.AlertDialog dialogo = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView items = dialogo.getListView();
+        items.performItemClick(items.getAdapter().getView(posicion, null, items), posicion, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a dialog button; the dialog's handler runs on the main looper. */
