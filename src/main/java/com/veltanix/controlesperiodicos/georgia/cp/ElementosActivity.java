@@ -283,8 +283,7 @@ public class ElementosActivity extends ListActivity {
 			// Collections.sort is stable, so sorting by number first and then by type name leaves
 			// elements of the same type ordered by number. Swapping the two sorts would change the
 			// visible order.
-			Collections.sort(manguerasCliente, new ElementosPorTipoElementoComparator(infoElementos
-					.getTiposDisponibles()));
+			Collections.sort(manguerasCliente, new ElementosPorTipoElementoComparator(infoElementos));
 
 			// Se configura el adapter de la List View
 			setListAdapter(new ElementosListViewAdapter(manguerasCliente));
@@ -447,10 +446,10 @@ public class ElementosActivity extends ListActivity {
 
 	static class ElementosPorTipoElementoComparator implements Comparator<Elemento> {
 
-		private List<TipoElemento> mTipos;
+		private InfoElemento mInfoElementos;
 
-		public ElementosPorTipoElementoComparator(List<TipoElemento> tiposElementos) {
-			this.mTipos = tiposElementos;
+		public ElementosPorTipoElementoComparator(InfoElemento infoElementos) {
+			this.mInfoElementos = infoElementos;
 		}
 
 		@Override
@@ -460,22 +459,14 @@ public class ElementosActivity extends ListActivity {
 
 			try {
 				// Tipos are looked up by id; an unknown id makes that pair compare as equal.
-				TipoElemento tipoLhs = buscarTipo(lhs.getIdTipo());
-				TipoElemento tipoRhs = buscarTipo(rhs.getIdTipo());
+				TipoElemento tipoLhs = this.mInfoElementos.getTipoElemento(lhs.getIdTipo());
+				TipoElemento tipoRhs = this.mInfoElementos.getTipoElemento(rhs.getIdTipo());
 				if (tipoLhs == null || tipoRhs == null)
 					return 0;
 				return tipoLhs.getNombre().compareTo(tipoRhs.getNombre());
 			} catch (Exception excepcion) {
 				return 0;
 			}
-		}
-
-		private TipoElemento buscarTipo(int idTipo) {
-			for (TipoElemento tipo : this.mTipos) {
-				if (tipo.getId() == idTipo)
-					return tipo;
-			}
-			return null;
 		}
 	}
 
