@@ -78,13 +78,7 @@ public class InicioTest {
         preferencia("modo_debug", false);
         preferencia("ws_url", "http://127.0.0.1:" + puertoSinServidor());
         LoginActivity login = iniciarApp();
-        ((TextView) login.findViewById(R.id.usuario)).setText("ana");
-        ((TextView) login.findViewById(R.id.password)).setText("clave");
-        login.findViewById(R.id.btn_ingresar).performClick();
-
-        TextView error = login.findViewById(R.id.error_login);
-        esperar(() -> error.getText().length() > 0);
-        assertEquals("El server se encuentra offline", error.getText().toString());
+        assertEquals("El server se encuentra offline", ingresoFallido(login, "ana", "clave"));
         assertNull(Contexto.getCurrentContext());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -2,6 +2,7 @@ package com.veltanix.controlesperiodicos.georgia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +54,13 @@ public final class Pantallas {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the AsyncTasks started so far, which run one at a time, have ended. */
+    public static void esperarTareas() {
+        AtomicBoolean hecho = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho.set(true));
+        esperar(hecho::get);
+    }
+
     /** Waits for the next activity the given one starts, and returns its intent. */
     public static Intent siguiente(Activity activity) {
         final Intent[] intent = new Intent[1];
@@ -72,10 +81,22 @@ public final class Pantallas {
 
     /** Logs in from the login screen and returns the controls screen it opens. */
     public static <T extends Activity> T ingresar(LoginActivity login, String usuario, String password) {
+        pulsarIngresar(login, usuario, password);
+        return abrir(siguiente(login));
+    }
+
+    /** Tries to log in and returns the error the login screen shows. */
+    public static String ingresoFallido(LoginActivity login, String usuario, String password) {
+        pulsarIngresar(login, usuario, password);
+        TextView error = login.findViewById(R.id.error_login);
+        esperar(() -> error.getText().length() > 0);
+        return error.getText().toString();
+    }
+
+    private static void pulsarIngresar(LoginActivity login, String usuario, String password) {
         ((TextView) login.findViewById(R.id.usuario)).setText(usuario);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_ingresar).performClick();
-        return abrir(siguiente(login));
     }
 
     /** Presses a dialog button; the dialog's handler runs on the main looper. */
