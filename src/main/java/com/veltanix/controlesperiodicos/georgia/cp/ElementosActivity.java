@@ -644,7 +644,7 @@ public class ElementosActivity extends ListActivity {
 						} else {
 							boolean cumpleFiltro = true;
 							for (String palabra : palabrasFiltro) {
-								if (!elemento.getNroElemento().contains(palabra)) {
+								if (!elemento.getNroElemento().toLowerCase().contains(palabra)) {
 									cumpleFiltro = false;
 									break;
 								}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.veltanix.controlesperiodicos.georgia.R;
 import com.veltanix.controlesperiodicos.georgia.contexto.Contexto;
+import com.veltanix.controlesperiodicos.georgia.contexto.InfoExtintor;
 import com.veltanix.controlesperiodicos.georgia.contexto.TipoElemento;
 import com.veltanix.controlesperiodicos.georgia.cp.inspecciones.InspeccionActivity;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
@@ -181,6 +182,10 @@ public class EquiposTest {
         teclear(elementos, "\b\b\b");
         assertEquals("", lista.getTextFilter().toString());
         esperar(() -> lista.getCount() == 2);
+        // Letters match whatever their case.
+        busqueda().buscarElemento(5, 10, 77).setNroElemento("AB66");
+        teclear(elementos, "ab");
+        esperar(() -> lista.getCount() == 1);
         teclear(elementos, "9");
         esperar(() -> lista.getCount() == 0);
         assertEquals(View.VISIBLE, elementos.findViewById(R.id.lista_vacia).getVisibility());
@@ -189,7 +194,8 @@ public class EquiposTest {
     @Test
     public void losEquiposSeOrdenanPorNombreDeTipoYLuegoPorNumero() {
         // Tipo ids that are not their place in the catalogue.
-        List<TipoElemento> tipos = Arrays.asList(new TipoElemento(2, "Agua"), new TipoElemento(1, "CO2"), new TipoElemento(0, "Espuma"));
+        InfoExtintor tipos = new InfoExtintor();
+        tipos.setTiposDisponibles(new ArrayList<>(Arrays.asList(new TipoElemento(2, "Agua"), new TipoElemento(1, "CO2"), new TipoElemento(0, "Espuma"))));
         List<Elemento> equipos = new ArrayList<>();
         String[][] datos = {{"3", "1"}, {"20", "2"}, {"1", "0"}, {"100", "2"}};
         for (String[] dato : datos) {
