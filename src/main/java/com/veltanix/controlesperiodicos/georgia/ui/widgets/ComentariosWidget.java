@@ -13,22 +13,14 @@ public class ComentariosWidget extends CampoTextualWidget {
 
     public ComentariosWidget(Context context) {
         super(context);
-        // The base constructor has already inflated a layout; calling again inflates this class's
-        // layout a second time into the same parent.
-        cargarAtributos(context, null, 0);
-        initView(context);
     }
 
     public ComentariosWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        cargarAtributos(context, attrs, 0);
-        initView(context);
     }
 
     public ComentariosWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        cargarAtributos(context, attrs, defStyle);
-        initView(context);
     }
 
     @Override
