@@ -100,6 +100,12 @@ public final class Pantallas {
         return abrir(shadowOf(controles).getNextStartedActivity());
     }
 
+    /** Taps the puesto at (grupo, hijo) of the sectors list, as a user opens its inspection. */
+    public static void tocarPuesto(SectoresActivity sectores, int grupo, int hijo) {
+        android.widget.ExpandableListView lista = sectores.findViewById(R.id.lista_sectores);
+        lista.performItemClick(null, lista.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(grupo, hijo)), 0);
+    }
+
     /** Opens the screen the activity started for a result and returns it with that request. */
     public static <T extends Activity> T abrirParaResultado(Activity padre, ShadowActivity.IntentForResult[] pedido) {
         pedido[0] = shadowOf(padre).getNextStartedActivityForResult();
