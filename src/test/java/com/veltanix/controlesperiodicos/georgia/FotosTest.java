@@ -63,7 +63,7 @@ public class FotosTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             puerto = socket.getLocalPort();
         }
-        File dir = Files.createTempDirectory("ws").toFile();
+        File dir = Files.createDirectories(new File("target/stand-in-" + puerto).toPath()).toFile();
         servidor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", "stubs/server/target/ws-stand-in.jar",
                 String.valueOf(puerto), "stubs/server/data.json", dir.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
