@@ -125,8 +125,11 @@ public class InicioTest {
         info.dismiss();
 
         Object antes = lista.getItemAtPosition(0);
+        android.widget.ListAdapter adapterAntes = lista.getAdapter();
         shadowOf(controles).clickMenuItem(R.id.ab_sincronizar);
-        esperar(() -> lista.getItemAtPosition(0) != antes);
+        // The list is rebuilt when the sync ends; the debug sync makes a new control.
+        esperar(() -> lista.getAdapter() != adapterAntes);
+        assertNotSame(antes, lista.getItemAtPosition(0));
 
         shadowOf(controles).clickMenuItem(R.id.menu_salir);
         AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();

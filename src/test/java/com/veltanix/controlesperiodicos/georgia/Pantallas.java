@@ -10,6 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltanix.controlesperiodicos.georgia.contexto.Contexto;
+import com.veltanix.controlesperiodicos.georgia.modelo.Empresa;
+import com.veltanix.controlesperiodicos.georgia.modelo.Sector;
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
+import com.veltanix.controlesperiodicos.georgia.modelo.puestos.Puesto;
 import com.veltanix.controlesperiodicos.georgia.cp.ControlesActivity;
 import com.veltanix.controlesperiodicos.georgia.cp.SectoresActivity;
 
@@ -18,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -110,7 +117,28 @@ public final class Pantallas {
         ControlesActivity controles = ingresar(login, "ana", "cualquiera");
         ListView lista = controles.findViewById(R.id.listview);
         esperar(() -> lista.getAdapter() != null && lista.getCount() == 1);
+        // The debug sample draws its ids at random; tests look things up by id, so they need the
+        // ids apart. The controls list shows the Contexto's own list, which a new sync refills.
+        while (hayIdsRepetidos(Contexto.getCurrentContext().getControlesPeriodicos().get(0).getEmpresa()))
+            try {
+                Contexto.getCurrentContext().sincronizarDatos(controles);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         return controles;
+    }
+
+    private static boolean hayIdsRepetidos(Empresa empresa) {
+        Set<Integer> sectores = new HashSet<>(), puestos = new HashSet<>(), inspecciones = new HashSet<>();
+        boolean repetidos = false;
+        for (Sector sector : empresa.getSectores()) {
+            repetidos |= !sectores.add(sector.getId());
+            for (Puesto puesto : sector.getPuestos())
+                repetidos |= !puestos.add(puesto.getId()) || puesto.getId() <= 0;
+            for (Inspeccion inspeccion : sector.getInspecciones())
+                repetidos |= !inspecciones.add(inspeccion.getId());
+        }
+        return repetidos;
     }
 
     /** From the start in debug mode to the sectors of the sample control. */
