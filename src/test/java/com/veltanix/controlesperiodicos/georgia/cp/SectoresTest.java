@@ -193,16 +193,21 @@ public class SectoresTest {
         assertTrue(existente.getFueEditado());
     }
 
+    private DuplicarPuestosActivity duplicarPrimerPuesto(SectoresActivity sectores, String prefijo, String inicio, String cantidad) {
+        pulsarLargoEn(sectores, ExpandableListView.getPackedPositionForChild(0, 0));
+        elegir(1);
+        DuplicarPuestosActivity duplicar = abrirParaResultado(sectores, pedido);
+        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_prefijo)).setText(prefijo);
+        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_inicio)).setText(inicio);
+        ((CampoTextualWidget) duplicar.findViewById(R.id.cantidad_puestos)).setText(cantidad);
+        return duplicar;
+    }
+
     @Test
     public void duplicarUnPuestoCreaLasCopiasNumeradasConSuInspeccion() {
         SectoresActivity sectores = abrirSectoresEnModoDebug();
         Sector sector = empresa(sectores).getSectores().get(0);
-        pulsarLargoEn(sectores, ExpandableListView.getPackedPositionForChild(0, 0));
-        elegir(1);
-        DuplicarPuestosActivity duplicar = abrirParaResultado(sectores, pedido);
-        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_prefijo)).setText("P");
-        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_inicio)).setText("7");
-        ((CampoTextualWidget) duplicar.findViewById(R.id.cantidad_puestos)).setText("3");
+        DuplicarPuestosActivity duplicar = duplicarPrimerPuesto(sectores, "P", "7", "3");
         assertEquals("Ejemplos de numeración: P007, ..., P009", ((TextView) duplicar.findViewById(R.id.ejemplo)).getText().toString());
         ((CheckBox) duplicar.findViewById(R.id.crear_actividad_con_puesto)).setChecked(true);
         shadowOf(duplicar).clickMenuItem(R.id.ab_duplicar_puesto);
@@ -218,12 +223,7 @@ public class SectoresTest {
         assertEquals(6, sector.getPuestos().size());
 
         // A range that overlaps an existing number is refused.
-        pulsarLargoEn(sectores, ExpandableListView.getPackedPositionForChild(0, 0));
-        elegir(1);
-        DuplicarPuestosActivity otra = abrirParaResultado(sectores, pedido);
-        ((CampoTextualWidget) otra.findViewById(R.id.numero_puesto_prefijo)).setText("P");
-        ((CampoTextualWidget) otra.findViewById(R.id.numero_puesto_inicio)).setText("9");
-        ((CampoTextualWidget) otra.findViewById(R.id.cantidad_puestos)).setText("2");
+        DuplicarPuestosActivity otra = duplicarPrimerPuesto(sectores, "P", "9", "2");
         shadowOf(otra).clickMenuItem(R.id.ab_duplicar_puesto);
         assertFalse(otra.isFinishing());
         assertEquals("Puesto ya existente", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
