@@ -19,6 +19,7 @@ import com.veltanix.controlesperiodicos.georgia.util.SesionData;
 import com.veltanix.controlesperiodicos.georgia.util.StorageUtil;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -48,34 +46,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FotosTest {
 
-    private Process servidor;
+    @Rule
+    public final ServidorDePrueba servidor = new ServidorDePrueba();
 
     @After
     public void cerrar() {
+        esperarTareas(); // a sync saves the session in the background, from the open Contexto
         if (Contexto.getCurrentContext() != null)
             Contexto.getCurrentContext().cerrarContexto();
-        if (servidor != null)
-            servidor.destroy();
     }
 
-    private ControlesActivity ingresarContraElServidor() throws IOException {
-        int puerto;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            puerto = socket.getLocalPort();
-        }
-        File dir = Files.createDirectories(new File("target/stand-in-" + puerto).toPath()).toFile();
-        servidor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", "stubs/server/target/ws-stand-in.jar",
-                String.valueOf(puerto), "stubs/server/data.json", dir.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
-        esperar(() -> {
-            try (Socket socket = new Socket("127.0.0.1", puerto)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        preferencia("modo_debug", false);
-        preferencia("ws_url", "http://127.0.0.1:" + puerto);
+    private ControlesActivity ingresarContraElServidor() {
         ControlesActivity controles = ingresar(iniciarApp(), "inspector", "inspector123");
         ListView lista = controles.findViewById(R.id.listview);
         esperar(() -> lista.getAdapter() != null && lista.getCount() == 2);

@@ -63,6 +63,10 @@ public class InicioTest {
         TextView estado = fila.findViewById(R.id.estado_control);
         assertEquals("Estado Programada", estado.getText().toString());
         assertEquals(controles.getColor(R.color.estadoactividad_programada), estado.getCurrentTextColor());
+        // The sample's sectors, puestos and the client's equipos came with the sync.
+        assertEquals(2, control.getEmpresa().getSectores().size());
+        assertEquals(3, control.getEmpresa().getSectores().get(0).getPuestos().size());
+        assertEquals(2, Contexto.getCurrentContext().getBusquedaExtintores().buscarElementosDeCliente(5, 10).size());
     }
 
     @Test

@@ -147,24 +147,6 @@ public class ContextoTest {
         assertTrue(recuperado.getConfiguraciones().getUsarCodigoDeBarrasEnPuestos());
     }
 
-    @Test
-    public void elModoDebugAbreElContextoDeDebugConSusControlesDeEjemplo() throws Exception {
-        Contexto contexto = abrirEnModoDebug();
-        assertTrue(contexto instanceof ContextoDebug);
-
-        contexto.login("cualquiera", "x", context);
-        assertTrue(contexto.isLoggedIn());
-        assertTrue(contexto.sincronizarDatos(context));
-
-        List<ControlPeriodico> controles = contexto.getControlesPeriodicos();
-        assertEquals(1, controles.size());
-        Empresa empresa = controles.get(0).getEmpresa();
-        assertEquals("Cliente Demo", empresa.getNombre());
-        assertEquals(2, empresa.getSectores().size());
-        assertEquals(3, empresa.getSectores().get(0).getPuestos().size());
-        assertEquals(2, contexto.getBusquedaExtintores().buscarElementosDeCliente(5, 10).size());
-    }
-
     @Test(expected = IllegalStateException.class)
     public void soloPuedeHaberUnContextoAbierto() {
         abrirEnModoDebug();

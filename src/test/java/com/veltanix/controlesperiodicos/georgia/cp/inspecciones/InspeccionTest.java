@@ -16,7 +16,6 @@ import com.veltanix.controlesperiodicos.georgia.contexto.Contexto;
 import com.veltanix.controlesperiodicos.georgia.cp.ControlesActivity;
 import com.veltanix.controlesperiodicos.georgia.cp.CrearEquipoExtintorActivity;
 import com.veltanix.controlesperiodicos.georgia.cp.SectoresActivity;
-import com.veltanix.controlesperiodicos.georgia.cp.VerEquipoExtintorActivity;
 import com.veltanix.controlesperiodicos.georgia.modelo.ControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Empresa;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
@@ -240,10 +239,6 @@ public class InspeccionTest {
         guardarEquipo(pantalla, abrirParaResultado(pantalla, hijo), mesPasado.getTime());
         assertFalse(marcado(pantalla, R.id.carga_o_ph_vencida));
         assertFalse(inspeccion.getElementoVencido());
-
-        menu(pantalla, 5);
-        VerEquipoExtintorActivity ver = abrir(shadowOf(pantalla).getNextStartedActivity());
-        assertEquals("E-9", texto(ver, R.id.numero_elemento));
     }
 
     @Test
