@@ -25,7 +25,9 @@ import com.veltanix.controlesperiodicos.georgia.util.StorageUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -193,6 +195,33 @@ public class SectoresTest {
         assertTrue(existente.getFueEditado());
     }
 
+    @Test
+    public void alEditarUnPuestoSeGuardaElCodigoEscaneado() throws Exception {
+        SectoresActivity sectores = abrirSectoresEnModoDebug();
+        // An extintor, a hidrante and a sector puesto.
+        for (long posicion : new long[]{ExpandableListView.getPackedPositionForChild(0, 0),
+                ExpandableListView.getPackedPositionForChild(1, 0), ExpandableListView.getPackedPositionForChild(0, 2)}) {
+            Puesto puesto = empresa(sectores).getSectores().get(ExpandableListView.getPackedPositionGroup(posicion))
+                    .getPuestos().get(ExpandableListView.getPackedPositionChild(posicion));
+            pulsarLargoEn(sectores, posicion);
+            elegir(0);
+            pedido[0] = shadowOf(sectores).getNextStartedActivityForResult();
+            ActivityController<? extends Activity> editar = Robolectric.buildActivity(Class.forName(
+                    pedido[0].intent.getComponent().getClassName()).asSubclass(Activity.class), pedido[0].intent).setup();
+            ((TextView) editar.get().findViewById(R.id.ubicacion)).setText("Pasillo");
+            editar.get().findViewById(R.id.btn_codigobarras).performClick();
+            Intent escaner = shadowOf(editar.get()).getNextStartedActivityForResult().intent;
+            // The scanner covers the screen; its result comes back before the screen resumes.
+            editar.pause().stop();
+            shadowOf(editar.get()).receiveResult(escaner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SC-" + puesto.getId()));
+            editar.restart().resume();
+            shadowOf(editar.get()).clickMenuItem(R.id.menu_guardar);
+            volver(sectores, pedido[0], editar.get());
+            assertEquals("SC-" + puesto.getId(), puesto.getCodigoDeBarras());
+            assertEquals("Pasillo", puesto.getUbicacion());
+        }
+    }
+
     private DuplicarPuestosActivity duplicarPrimerPuesto(SectoresActivity sectores, String prefijo, String inicio, String cantidad) {
         pulsarLargoEn(sectores, ExpandableListView.getPackedPositionForChild(0, 0));
         elegir(1);
@@ -230,6 +259,24 @@ public class SectoresTest {
     }
 
     @Test
+    public void trasUnaRotacionCadaCampoMuestraSuPropioValor() {
+        SectoresActivity sectores = abrirSectoresEnModoDebug();
+        pulsarLargoEn(sectores, ExpandableListView.getPackedPositionForChild(0, 0));
+        elegir(1);
+        ActivityController<DuplicarPuestosActivity> controlador = Robolectric.buildActivity(DuplicarPuestosActivity.class,
+                shadowOf(sectores).getNextStartedActivityForResult().intent).setup();
+        DuplicarPuestosActivity duplicar = controlador.get();
+        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_prefijo)).setText("RT-");
+        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_inicio)).setText("12");
+        ((CampoTextualWidget) duplicar.findViewById(R.id.cantidad_puestos)).setText("3");
+        DuplicarPuestosActivity rotada = controlador.recreate().get();
+        assertEquals("RT-", ((CampoTextualWidget) rotada.findViewById(R.id.numero_puesto_prefijo)).getText());
+        assertEquals("12", ((CampoTextualWidget) rotada.findViewById(R.id.numero_puesto_inicio)).getText());
+        assertEquals("3", ((CampoTextualWidget) rotada.findViewById(R.id.cantidad_puestos)).getText());
+        assertEquals("Ejemplos de numeración: RT-012, ..., RT-014", ((TextView) rotada.findViewById(R.id.ejemplo)).getText().toString());
+    }
+
+    @Test
     public void unaInspeccionNuevaSeAbreYUnPuestoSeEncuentraPorSuCodigo() {
         SectoresActivity sectores = abrirSectoresEnModoDebug();
         Sector sector = empresa(sectores).getSectores().get(1);
@@ -245,10 +292,17 @@ public class SectoresTest {
         assertEquals(sector.getId(), abierta.getIntExtra("sector", 0));
         assertEquals(inspecciones.get(1).getId(), abierta.getIntExtra("inspeccion", 0));
 
+        // With two inspections, tapping the puesto asks which one to open.
+        tocarPuesto(sectores, 1, 0);
+        assertEquals("Inspecciones del puesto " + bie.getNumero(), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        elegir(1);
+        assertEquals(inspecciones.get(1).getId(), shadowOf(sectores).getNextStartedActivity().getIntExtra("inspeccion", 0));
+
         bie.setCodigoDeBarras("779123");
         shadowOf(sectores).clickMenuItem(R.id.menu_buscar_codigo_de_barras);
         Intent escaner = shadowOf(sectores).getNextStartedActivityForResult().intent;
         shadowOf(sectores).receiveResult(escaner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "779123"));
+        elegir(0);
         abierta = shadowOf(sectores).getNextStartedActivity();
         assertEquals(InspeccionActivity.class.getName(), abierta.getComponent().getClassName());
         assertEquals(inspecciones.get(0).getId(), abierta.getIntExtra("inspeccion", 0));

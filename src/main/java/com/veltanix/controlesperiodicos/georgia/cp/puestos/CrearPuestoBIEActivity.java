@@ -108,10 +108,11 @@ public class CrearPuestoBIEActivity extends CrearPuestoActivity {
     protected void onResume() {
         super.onResume();
 
-        // onResume also runs after returning from the barcode scanner or another screen. Skipping
-        // the reload here keeps user input only when state was restored.
+        // onResume also runs after returning from the barcode scanner or another screen. The
+        // stored puesto is loaded once per screen, so later input and restored state are kept.
         if (mStateRestored)
             return;
+        mStateRestored = true;
 
         // Editing only. A create action has no existing puesto to load, so the fields start empty.
         if (!getIntent().getAction().equals("com.veltanix.controlesperiodicos.georgia.actions.CREARPUESTO")) {

@@ -162,10 +162,11 @@ public class CrearPuestoExtintorActivity extends CrearPuestoActivity {
     protected void onResume() {
         super.onResume();
 
-        // Restored state wins over the stored puesto. Otherwise resuming would reset the user's
-        // selections to the saved values.
+        // Restored state wins over the stored puesto, which is loaded once per screen. Otherwise
+        // resuming (after a scan, too) would reset the user's selections to the saved values.
         if (mStateRestored)
             return;
+        mStateRestored = true;
 
         if (!getIntent().getAction().equals("com.veltanix.controlesperiodicos.georgia.actions.CREARPUESTO")) {
             final PuestoExtintor puesto =

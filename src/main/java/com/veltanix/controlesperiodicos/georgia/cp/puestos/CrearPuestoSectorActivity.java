@@ -24,8 +24,8 @@ import com.veltanix.controlesperiodicos.georgia.util.RandomTempIdGenerator;
  */
 public class CrearPuestoSectorActivity extends CrearPuestoActivity {
 	/**
-	 * Set only in onRestoreInstanceState, so onResume can tell that the fields already hold
-	 * restored user input and must not be reloaded from the model.
+	 * Set in onRestoreInstanceState and on the first onResume, so onResume can tell that the
+	 * fields already hold user input and must not be reloaded from the model.
 	 */
 	private boolean mStateRestored;
 
@@ -122,9 +122,9 @@ public class CrearPuestoSectorActivity extends CrearPuestoActivity {
 		if (mStateRestored)
 			return;
 
-		// In edit mode the model values are loaded on every resume unless restored state is
-		// present, so returning from another screen overwrites unsaved field edits with the model
-		// values.
+		// In edit mode the model values are loaded once per screen, so returning from the scanner
+		// or another screen keeps unsaved field edits.
+		mStateRestored = true;
 		if (!getIntent().getAction().equals("com.veltanix.controlesperiodicos.georgia.actions.CREARPUESTO")) {
 			// Editar puesto. Cargar valores existentes en los EditText
 			PuestoSector puesto = (PuestoSector) Contexto.getCurrentContext()

@@ -2,7 +2,10 @@ package com.veltanix.controlesperiodicos.georgia.ui.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -164,5 +167,32 @@ public class CampoTextualWidget extends LinearLayout {
     protected int getLayoutResourceId()
     {
         return R.layout.campo_textual_widget_layout;
+    }
+
+    // The inner field's id is the same in every widget, so the widget saves its text under its
+    // own id instead of letting the inner views save theirs.
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle estado = new Bundle();
+        estado.putParcelable("super", super.onSaveInstanceState());
+        estado.putString("text", getText());
+        return estado;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle estado = (Bundle) state;
+        super.onRestoreInstanceState(estado.getParcelable("super"));
+        setText(estado.getString("text"));
     }
 }
