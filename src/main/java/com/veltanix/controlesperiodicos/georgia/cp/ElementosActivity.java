@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.InspeccionConElemento;
+import com.veltanix.controlesperiodicos.georgia.ui.TextViewListener;
 import com.veltanix.controlesperiodicos.georgia.util.ActivityHelper;
 import com.veltanix.controlesperiodicos.georgia.util.ArrayUtils;
 import com.veltanix.controlesperiodicos.georgia.util.Constants;
@@ -97,6 +99,14 @@ public class ElementosActivity extends ListActivity {
 		getListView().setMultiChoiceModeListener(new ListViewActionModeHandler(this));
 
 		cargarElementosEnListView();
+
+		((EditText) findViewById(R.id.filtro)).addTextChangedListener(new TextViewListener() {
+			@Override
+			protected void onTextChanged(String viejoTexto, String nuevoTexto, String cortado, String agregado) {
+				if (getListAdapter() != null)
+					((Filterable) getListAdapter()).getFilter().filter(nuevoTexto);
+			}
+		});
 
 		// Se configuran los botones de la action bar
 		final ActionBar actionbar = getActionBar();

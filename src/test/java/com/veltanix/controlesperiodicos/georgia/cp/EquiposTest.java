@@ -172,23 +172,24 @@ public class EquiposTest {
                 "Nro: 6666 | Marca 6 - Tipo: CO2 10.00 Kg | Vencimiento PH: n/a Vencimiento carga: n/a"), filas(elementos));
 
         ListView lista = elementos.getListView();
+        elementos.findViewById(R.id.filtro).requestFocus(); // a tap on the filter field
         teclear(elementos, "66");
         esperar(() -> lista.getCount() == 1);
         assertTrue(filas(elementos).get(0).startsWith("Nro: 6666 |"));
-        // Every word typed must be in the number. The list sends a typed space to its filter popup
-        // only while the popup shows, which it does not under Robolectric: set the text instead.
-        lista.setFilterText("1 3");
+        // Every word typed must be in the number.
+        teclear(elementos, "\b\b1 3");
         esperar(() -> lista.getCount() == 1 && filas(elementos).get(0).startsWith("Nro: 123 |"));
-        teclear(elementos, "\b\b\b");
-        assertEquals("", lista.getTextFilter().toString());
-        esperar(() -> lista.getCount() == 2);
         // Letters match whatever their case.
         busqueda().buscarElemento(5, 10, 77).setNroElemento("AB66");
-        teclear(elementos, "ab");
+        teclear(elementos, "\b\b\bab");
         esperar(() -> lista.getCount() == 1);
         teclear(elementos, "9");
         esperar(() -> lista.getCount() == 0);
         assertEquals(View.VISIBLE, elementos.findViewById(R.id.lista_vacia).getVisibility());
+        // After a miss the filter can still be cleared, and the whole list comes back.
+        teclear(elementos, "\b\b\b");
+        esperar(() -> lista.getCount() == 2);
+        assertEquals(View.VISIBLE, lista.getVisibility());
     }
 
     @Test
