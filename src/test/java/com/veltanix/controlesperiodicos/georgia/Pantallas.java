@@ -20,6 +20,7 @@ import com.veltanix.controlesperiodicos.georgia.cp.SectoresActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -81,11 +82,16 @@ public final class Pantallas {
     }
 
     /** Starts the activity the intent names, as Android would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T abrir(Intent intent) {
+        return Pantallas.<T>controlar(intent).get();
+    }
+
+    /** Starts the activity the intent names and returns its controller, which drives its life cycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controlar(Intent intent) {
         try {
             Class<T> clase = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(clase, intent).setup().get();
+            return Robolectric.buildActivity(clase, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -25,7 +25,6 @@ import com.veltanix.controlesperiodicos.georgia.util.StorageUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -196,7 +195,7 @@ public class SectoresTest {
     }
 
     @Test
-    public void alEditarUnPuestoSeGuardaElCodigoEscaneado() throws Exception {
+    public void alEditarUnPuestoSeGuardaElCodigoEscaneado() {
         SectoresActivity sectores = abrirSectoresEnModoDebug();
         // An extintor, a hidrante and a sector puesto.
         for (long posicion : new long[]{ExpandableListView.getPackedPositionForChild(0, 0),
@@ -206,8 +205,7 @@ public class SectoresTest {
             pulsarLargoEn(sectores, posicion);
             elegir(0);
             pedido[0] = shadowOf(sectores).getNextStartedActivityForResult();
-            ActivityController<? extends Activity> editar = Robolectric.buildActivity(Class.forName(
-                    pedido[0].intent.getComponent().getClassName()).asSubclass(Activity.class), pedido[0].intent).setup();
+            ActivityController<Activity> editar = controlar(pedido[0].intent);
             ((TextView) editar.get().findViewById(R.id.ubicacion)).setText("Pasillo");
             editar.get().findViewById(R.id.btn_codigobarras).performClick();
             Intent escaner = shadowOf(editar.get()).getNextStartedActivityForResult().intent;
@@ -222,21 +220,23 @@ public class SectoresTest {
         }
     }
 
-    private DuplicarPuestosActivity duplicarPrimerPuesto(SectoresActivity sectores, String prefijo, String inicio, String cantidad) {
+    private ActivityController<DuplicarPuestosActivity> duplicarPrimerPuesto(SectoresActivity sectores, String prefijo, String inicio, String cantidad) {
         pulsarLargoEn(sectores, ExpandableListView.getPackedPositionForChild(0, 0));
         elegir(1);
-        DuplicarPuestosActivity duplicar = abrirParaResultado(sectores, pedido);
+        pedido[0] = shadowOf(sectores).getNextStartedActivityForResult();
+        ActivityController<DuplicarPuestosActivity> controlador = controlar(pedido[0].intent);
+        DuplicarPuestosActivity duplicar = controlador.get();
         ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_prefijo)).setText(prefijo);
         ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_inicio)).setText(inicio);
         ((CampoTextualWidget) duplicar.findViewById(R.id.cantidad_puestos)).setText(cantidad);
-        return duplicar;
+        return controlador;
     }
 
     @Test
     public void duplicarUnPuestoCreaLasCopiasNumeradasConSuInspeccion() {
         SectoresActivity sectores = abrirSectoresEnModoDebug();
         Sector sector = empresa(sectores).getSectores().get(0);
-        DuplicarPuestosActivity duplicar = duplicarPrimerPuesto(sectores, "P", "7", "3");
+        DuplicarPuestosActivity duplicar = duplicarPrimerPuesto(sectores, "P", "7", "3").get();
         assertEquals("Ejemplos de numeración: P007, ..., P009", ((TextView) duplicar.findViewById(R.id.ejemplo)).getText().toString());
         ((CheckBox) duplicar.findViewById(R.id.crear_actividad_con_puesto)).setChecked(true);
         shadowOf(duplicar).clickMenuItem(R.id.ab_duplicar_puesto);
@@ -252,7 +252,7 @@ public class SectoresTest {
         assertEquals(6, sector.getPuestos().size());
 
         // A range that overlaps an existing number is refused.
-        DuplicarPuestosActivity otra = duplicarPrimerPuesto(sectores, "P", "9", "2");
+        DuplicarPuestosActivity otra = duplicarPrimerPuesto(sectores, "P", "9", "2").get();
         shadowOf(otra).clickMenuItem(R.id.ab_duplicar_puesto);
         assertFalse(otra.isFinishing());
         assertEquals("Puesto ya existente", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
@@ -261,15 +261,7 @@ public class SectoresTest {
     @Test
     public void trasUnaRotacionCadaCampoMuestraSuPropioValor() {
         SectoresActivity sectores = abrirSectoresEnModoDebug();
-        pulsarLargoEn(sectores, ExpandableListView.getPackedPositionForChild(0, 0));
-        elegir(1);
-        ActivityController<DuplicarPuestosActivity> controlador = Robolectric.buildActivity(DuplicarPuestosActivity.class,
-                shadowOf(sectores).getNextStartedActivityForResult().intent).setup();
-        DuplicarPuestosActivity duplicar = controlador.get();
-        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_prefijo)).setText("RT-");
-        ((CampoTextualWidget) duplicar.findViewById(R.id.numero_puesto_inicio)).setText("12");
-        ((CampoTextualWidget) duplicar.findViewById(R.id.cantidad_puestos)).setText("3");
-        DuplicarPuestosActivity rotada = controlador.recreate().get();
+        DuplicarPuestosActivity rotada = duplicarPrimerPuesto(sectores, "RT-", "12", "3").recreate().get();
         assertEquals("RT-", ((CampoTextualWidget) rotada.findViewById(R.id.numero_puesto_prefijo)).getText());
         assertEquals("12", ((CampoTextualWidget) rotada.findViewById(R.id.numero_puesto_inicio)).getText());
         assertEquals("3", ((CampoTextualWidget) rotada.findViewById(R.id.cantidad_puestos)).getText());
