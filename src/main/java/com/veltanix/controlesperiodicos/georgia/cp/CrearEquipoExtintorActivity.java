@@ -92,8 +92,8 @@ public class CrearEquipoExtintorActivity extends Activity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		// Fields are only filled from the intent on first creation; after a recreation with saved
-		// state, the selection ids and mEquipoEnEdicion are not restored here and start again at
-		// -1 and null.
+		// state, the fields keep their own text and the selection ids, the hidden list buttons and
+		// mEquipoEnEdicion are restored in the else branch.
 		if ( savedInstanceState == null ) {
 			Intent intent = this.getIntent();
 			if( intent != null ) {
@@ -111,7 +111,7 @@ public class CrearEquipoExtintorActivity extends Activity {
 					
 					cargarEquipoExtintorEnPantalla(mEquipoEnEdicion);
 				}
-				else if( intent.getAction().equals("com.veltanix.controlesperiodicos.georgia.actions.CREARELEMENTO")){
+				else if( "com.veltanix.controlesperiodicos.georgia.actions.CREARELEMENTO".equals(intent.getAction())){
 					// A tipo or capacidad passed by the caller is fixed: configurarTipoDeEquipo
 					// and configurarCapacidadDeEquipo hide the list button so the user cannot
 					// change it.
@@ -127,6 +127,29 @@ public class CrearEquipoExtintorActivity extends Activity {
 				}
 			}
 		}
+		else {
+			mIdMarcaSeleccionada = savedInstanceState.getInt("marca", -1);
+			mIdTipoSeleccionado = savedInstanceState.getInt("tipo", -1);
+			mIdCapacidadSeleccionada = savedInstanceState.getInt("capacidad", -1);
+			findViewById(R.id.btn_lista_tipos).setVisibility(savedInstanceState.getInt("btn_lista_tipos"));
+			findViewById(R.id.btn_lista_capacidades).setVisibility(savedInstanceState.getInt("btn_lista_capacidades"));
+			if( "com.veltanix.controlesperiodicos.georgia.actions.EDITARELEMENTO".equals(getIntent().getAction()) ) {
+				mEquipoEnEdicion = recuperarEquipoDesdeIntent();
+				if ( mEquipoEnEdicion == null) {
+					finish();
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("marca", mIdMarcaSeleccionada);
+		outState.putInt("tipo", mIdTipoSeleccionado);
+		outState.putInt("capacidad", mIdCapacidadSeleccionada);
+		outState.putInt("btn_lista_tipos", findViewById(R.id.btn_lista_tipos).getVisibility());
+		outState.putInt("btn_lista_capacidades", findViewById(R.id.btn_lista_capacidades).getVisibility());
 	}
 
 	/**

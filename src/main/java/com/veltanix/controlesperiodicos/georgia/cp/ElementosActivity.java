@@ -69,13 +69,13 @@ public class ElementosActivity extends ListActivity {
 
 	public static void iniciarActividadConTransicion(Activity actividadActiva, int idControlPeriodico, String tipoElemento){
 		
-		// The exit transition is applied here, before the next activity starts; finish applies the
-		// reverse animation.
-		actividadActiva.overridePendingTransition(R.anim.slide_left_to_right_out, R.anim.slide_left_to_right_in);
 		Intent intent = new Intent(actividadActiva, ElementosActivity.class);
 		intent.putExtra("controlperiodico", idControlPeriodico);
 		intent.putExtra(ElementosActivity.EXTRA_TIPO_ELEMENTO, tipoElemento);
 		actividadActiva.startActivity(intent);		
+		// The transition is applied right after the next activity starts, as the framework asks;
+		// finish applies the reverse animation.
+		actividadActiva.overridePendingTransition(R.anim.slide_left_to_right_out, R.anim.slide_left_to_right_in);
 	}
 
 	@Override
@@ -437,6 +437,7 @@ public class ElementosActivity extends ListActivity {
 		// Se elimina el elemento del adapter asociado a la ListView
 		((ElementosListViewAdapter) this.getListAdapter()).removeItemById(elemento.getId());
 		((ElementosListViewAdapter) this.getListAdapter()).notifyDataSetChanged(); // Syncha el adapter con los cambios
+		configurarVisibilidadDeListView(this.getListAdapter().getCount() == 0);
 
 		Toast.makeText(this, "Elemento eliminado correctamente", Toast.LENGTH_LONG).show();
 	}

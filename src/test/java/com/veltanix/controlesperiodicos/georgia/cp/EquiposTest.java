@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltanix.controlesperiodicos.georgia.Pantallas;
 import com.veltanix.controlesperiodicos.georgia.R;
 import com.veltanix.controlesperiodicos.georgia.contexto.Contexto;
 import com.veltanix.controlesperiodicos.georgia.contexto.InfoExtintor;
@@ -212,6 +213,8 @@ public class EquiposTest {
     @Test
     public void unExtintorNuevoSeVeEnLaListaYQuedaParaLaProximaSincronizacion() {
         ElementosActivity elementos = verEquipos(abrirInspeccion());
+        // An intent with no action opens an empty form.
+        assertFalse(abrir(new Intent(elementos, CrearEquipoExtintorActivity.class)).isFinishing());
         shadowOf(elementos).clickMenuItem(R.id.menu_nuevo_elemento);
         CrearEquipoExtintorActivity crear = abrirParaResultado(elementos, pedido);
         escribir(crear, R.id.numero_elemento, "050");
@@ -303,8 +306,11 @@ public class EquiposTest {
         assertEquals("Nro: 6666 | Marca 1 - Tipo: CO2 10.00 Kg | Vencimiento PH: 01/01/2030 Vencimiento carga: 01/01/2028",
                 filas(elementos).get(1));
         accionSobreFila(elementos, 0, R.id.ab_editar_elemento);
-        editar = abrirParaResultado(elementos, pedido);
+        pedido[0] = shadowOf(elementos).getNextStartedActivityForResult();
+        // A rotation keeps the loaded equipo and its marca, tipo and capacity.
+        editar = Pantallas.<CrearEquipoExtintorActivity>controlar(pedido[0].intent).recreate().get();
         assertEquals("123", texto(editar, R.id.numero_elemento));
+        assertEquals(View.INVISIBLE, editar.findViewById(R.id.btn_lista_tipos).getVisibility());
         escribir(editar, R.id.codigobarras, "2257");
         escribir(editar, R.id.fecha_vencimiento_ph, "01/02/2030");
         escribir(editar, R.id.fecha_vencimiento_carga, "01/02/2028");
