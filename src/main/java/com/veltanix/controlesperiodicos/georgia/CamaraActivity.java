@@ -115,17 +115,21 @@ public class CamaraActivity extends Activity implements ShutterCallback, Picture
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putBoolean("MostrarDialogoDeComentariosDeFotos", mMostrarDialogoDeComentariosDeFotos);
 		savedInstanceState.putString("ComentariosDeFoto", mComentariosDeFoto);
-		// The captured bitmap goes into the saved state so a recreated activity can still save it
-		// after a rotation.
-		savedInstanceState.putParcelable("ImagenTomada", mImagenTomada);
+		// The captured bitmap is too big for the saved state; onRetainNonConfigurationInstance
+		// hands it to the activity recreated after a rotation.
 		
 		super.onSaveInstanceState(savedInstanceState);
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return mImagenTomada;
 	}
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
     	super.onRestoreInstanceState(savedInstanceState);
     	
-    	mImagenTomada = savedInstanceState.getParcelable("ImagenTomada");
+    	mImagenTomada = (Bitmap) getLastNonConfigurationInstance();
     	
     	mMostrarDialogoDeComentariosDeFotos = savedInstanceState.getBoolean("MostrarDialogoDeComentariosDeFotos");
     	String comentariosDeFoto = savedInstanceState.getString("ComentariosDeFoto");
@@ -226,6 +230,7 @@ public class CamaraActivity extends Activity implements ShutterCallback, Picture
 					logger.logError("Error al tomar una foto.", e);
 					thisRef.sHolder.stopPreview();
 					mImagenTomada = null;
+					finalizarActividadConError("No fue posible tomar la foto. Vuelva a intentarlo.");
 				}
 			}
 		});
@@ -253,6 +258,7 @@ public class CamaraActivity extends Activity implements ShutterCallback, Picture
 				btnGuardar.setVisibility(View.GONE);
 				
 				mImagenTomada.recycle();
+				mImagenTomada = null;
 				
 				sHolder.startPreview();
 			}

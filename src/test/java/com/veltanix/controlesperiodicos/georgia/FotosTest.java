@@ -5,10 +5,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veltanix.controlesperiodicos.georgia.contexto.Contexto;
 import com.veltanix.controlesperiodicos.georgia.cp.ControlesActivity;
@@ -24,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -133,5 +142,38 @@ public class FotosTest {
             return sesion != null && sesion.getControles().get(0).buscarInspeccion(1104).getFotos().size() == 1
                     && sesion.getControles().get(0).buscarInspeccion(1104).getEstado() == 1;
         });
+    }
+
+    private static void tocar(android.view.View boton) {
+        boton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        boton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void laCamaraGuardaLaFotoDescritaTrasDescartarUnaYRotarLaPantalla() {
+        ingresarEnModoDebug(iniciarApp());
+        Camera.CameraInfo trasera = new Camera.CameraInfo();
+        trasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, trasera);
+        ActivityController<CamaraActivity> camara = controlar(new Intent(RuntimeEnvironment.getApplication(), CamaraActivity.class).putExtra("prefijo", "1104"));
+        SurfaceHolder.Callback superficie = ReflectionHelpers.getField(camara.get(), "sHolder");
+        superficie.surfaceCreated(null);
+        superficie.surfaceChanged(null, 0, 100, 100);
+        tocar(camara.get().findViewById(R.id.layout_pantalla_camara_btn_tomarfoto));
+        camara.get().findViewById(R.id.layout_pantalla_camara_btn_descartar).performClick();
+        // The screen goes to the background: its saved state is parceled.
+        Bundle estado = new Bundle();
+        camara.pause().saveInstanceState(estado).resume();
+        Parcel.obtain().writeBundle(estado);
+
+        tocar(camara.get().findViewById(R.id.layout_pantalla_camara_btn_tomarfoto));
+        CamaraActivity rotada = camara.recreate().get();
+        rotada.findViewById(R.id.layout_pantalla_camara_btn_guardarfoto).performClick();
+        AlertDialog comentarios = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) comentarios.findViewById(R.id.comentarios)).setText("Matafuego golpeado");
+        pulsar(comentarios, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(rotada).getResultCode());
+        assertEquals("Matafuego golpeado", shadowOf(rotada).getResultIntent().getStringExtra("comentarios"));
+        assertTrue(new File(shadowOf(rotada).getResultIntent().getStringExtra("url")).isFile());
     }
 }

@@ -22,6 +22,12 @@ public class SoundUtil {
     private static void play(Context context, int id) {
         try {
             final MediaPlayer player = MediaPlayer.create(context, id);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         } catch (Exception e) {
             logger.logError("Error al reproducir un sonido", e);

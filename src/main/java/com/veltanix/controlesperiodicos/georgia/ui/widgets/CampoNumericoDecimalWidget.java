@@ -33,8 +33,7 @@ public class CampoNumericoDecimalWidget extends CampoTextualWidget
     }
 
     private void fixHint() {
-        // The base getHint only returns null when no EditText exists and no hint attribute was
-        // set.
+        // The base getHint returns null when no hint attribute was set.
         if (this.getHint() == null) this.setHint("0");
     }
 

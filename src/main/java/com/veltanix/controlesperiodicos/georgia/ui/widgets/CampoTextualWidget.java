@@ -92,7 +92,7 @@ public class CampoTextualWidget extends LinearLayout {
     public String getHint()
     {
         if (mEditText == null) return mHint;
-        if (mEditText.getHint() == null) return "";
+        if (mEditText.getHint() == null) return null;
         return mEditText.getHint().toString();
     }
 

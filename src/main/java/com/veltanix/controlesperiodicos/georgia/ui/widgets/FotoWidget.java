@@ -50,8 +50,6 @@ public class FotoWidget extends FrameLayout implements Checkable {
 
     @Override
     public void toggle() {
-        // Unlike setChecked, this does not refresh the drawable state, so the appearance may not
-        // update.
-        mChecked = !mChecked;
+        setChecked(!mChecked);
     }
 }

@@ -247,6 +247,7 @@ public class InspeccionTest {
         InspeccionExtintor inspeccion = inspeccion();
         buscar(pantalla, "6666");
         marcar(pantalla, R.id.equipo_usado, R.id.falta_tarjeta, R.id.otro_problema);
+        assertEquals("0", ((CampoTextualWidget) pantalla.findViewById(R.id.peso_extintor)).getHint());
         escribir(pantalla, R.id.peso_extintor, "3");
         marcar(pantalla, R.id.chk_se_dejo_sustituto);
         assertEquals(View.VISIBLE, pantalla.findViewById(R.id.numero_equipo_sustituto).getVisibility());
@@ -364,8 +365,11 @@ public class InspeccionTest {
                 R.id.cantidad_luces, R.id.cantidad_cintas};
         InspeccionActivity pantalla = abrirPuesto(1, 1);
         InspeccionSector sector = inspeccion();
-        for (int i = 0; i < campos.length; i++)
+        for (int i = 0; i < campos.length; i++) {
+            // A count field with no hint of its own shows "0".
+            assertEquals("0", ((CampoTextualWidget) pantalla.findViewById(campos[i])).getHint());
             escribir(pantalla, campos[i], String.valueOf(i + 1));
+        }
         pantalla.onBackPressed();
         volver(sectores, pedido[0], pantalla);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), Arrays.asList(sector.getCantidadBalizas(),
