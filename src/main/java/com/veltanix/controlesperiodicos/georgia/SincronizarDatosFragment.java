@@ -3,6 +3,7 @@ package com.veltanix.controlesperiodicos.georgia;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -56,9 +57,9 @@ public class SincronizarDatosFragment extends Fragment {
 
 		// Si se pasa un Bundle al onCreate, el fragment se esta recreando;
 		// volvemos a mostrar el progressdialog de sincronizacion
-		if (savedInstanceState != null) {
-			// A non-null bundle means the fragment is being recreated, so the sync dialog is shown
-			// again.
+		if (savedInstanceState != null && mSincronizacionEnProgreso) {
+			// A non-null bundle means the fragment is being recreated; the sync dialog is shown
+			// again only while a sync of this instance runs (none survives the process).
 			mostrarProgressDialogDeSincronizacion();
 		}
 	}
@@ -177,6 +178,8 @@ public class SincronizarDatosFragment extends Fragment {
 	private class SincronizarAsyncTask extends AsyncTask<Void, Void, SincronizarAsyncTaskResult> {
 
 		private boolean mSesionCaducada = false;
+		// Taken when the task is created: the fragment may be detached while the sync runs.
+		private final Context mContext = getActivity().getApplicationContext();
 
 		public boolean cancel() {
 			// Indicarle al contexto del sistema que se cancele la sincronizacion
@@ -200,7 +203,7 @@ public class SincronizarDatosFragment extends Fragment {
 			// Sincronizar los datos
 			boolean sincronizacionExitosa;
 			try {
-				sincronizacionExitosa = Contexto.getCurrentContext().sincronizarDatos(getActivity());
+				sincronizacionExitosa = Contexto.getCurrentContext().sincronizarDatos(mContext);
 			} catch (SesionCaducadaException e) {
 
 				logger.logWarning("Sincronizacion cancelada. Sesion caducada.");
@@ -239,7 +242,8 @@ public class SincronizarDatosFragment extends Fragment {
 			// After cancel(true), AsyncTask calls onCancelled instead of onPostExecute. Both
 			// routes must run the same cleanup so that the task reference, the dialog and the flag
 			// are always reset.
-			processEndOfExecution(result);
+			// A task cancelled before doInBackground ran has no result.
+			processEndOfExecution(result != null ? result : new SincronizarAsyncTaskResult(true, false, false));
 		}
 
 		@Override
@@ -248,16 +252,20 @@ public class SincronizarDatosFragment extends Fragment {
 		}
 
 		private void processEndOfExecution(SincronizarAsyncTaskResult result) {
-			// Eliminamos la referencia al async task que ejecuto el doInBackground
-			mSyncTask = null;
+			// A task the user cancelled can end after a new sync started; the new task keeps its
+			// reference, its dialog and the flag.
+			if (mSyncTask == null || mSyncTask == this) {
+				// Eliminamos la referencia al async task que ejecuto el doInBackground
+				mSyncTask = null;
 
-			// Descartamos el progress dialog de sincronizacion
-			if (mProgressDialogSincronizacion != null) {
-				mProgressDialogSincronizacion.dismiss();
+				// Descartamos el progress dialog de sincronizacion
+				if (mProgressDialogSincronizacion != null) {
+					mProgressDialogSincronizacion.dismiss();
+				}
+
+				// La sincronizacion de datos ha terminado en este punto
+				mSincronizacionEnProgreso = false;
 			}
-
-			// La sincronizacion de datos ha terminado en este punto
-			mSincronizacionEnProgreso = false;
 
 			// A detached fragment has no listener, so an outcome that arrives then is only logged
 			// and cleaned up, never delivered.

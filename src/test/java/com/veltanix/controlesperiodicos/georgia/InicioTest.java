@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.veltanix.controlesperiodicos.georgia.Pantallas.*;
 import static org.junit.Assert.*;
@@ -134,6 +138,33 @@ public class InicioTest {
         // The list is rebuilt when the sync ends; the debug sync makes a new control.
         esperar(() -> lista.getAdapter() != adapterAntes);
         assertNotSame(antes, lista.getItemAtPosition(0));
+
+        // A sync cancelled while it runs lets a new one start at once: the old one's end leaves
+        // the new one its dialog, and the new one can be cancelled while it waits in the queue
+        // (held here after the first).
+        shadowOf(controles).clickMenuItem(R.id.ab_sincronizar);
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean enCola = new AtomicBoolean();
+        CountDownLatch cola = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            enCola.set(true);
+            try {
+                cola.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(controles).clickMenuItem(R.id.ab_sincronizar);
+            AlertDialog segunda = (AlertDialog) ShadowDialog.getLatestDialog();
+            esperar(enCola::get);
+            assertTrue(segunda.isShowing());
+            pulsar(segunda, AlertDialog.BUTTON_POSITIVE);
+            assertFalse(segunda.isShowing());
+        } finally {
+            cola.countDown();
+        }
 
         shadowOf(controles).clickMenuItem(R.id.menu_salir);
         AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -18,6 +18,7 @@ import com.veltanix.controlesperiodicos.georgia.modelo.Sector;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.EstadoInspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.InspeccionConElemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.puestos.PuestoExtintor;
 import com.veltanix.controlesperiodicos.georgia.util.FileUploadService;
 import com.veltanix.controlesperiodicos.georgia.util.RandomTempIdGenerator;
@@ -177,6 +178,8 @@ public class ProduccionTest {
         byte[] bytes = Files.readAllBytes(foto.toPath());
         Inspeccion inspeccion = contexto.buscarInspeccion(1101);
         inspeccion.addFoto(foto.getPath(), "Frente");
+        // An equipo the server knows and the device no longer lists is left to the server.
+        ((InspeccionConElemento) inspeccion).setIdElementoInspeccionado(798);
         inspeccion.setEstado(EstadoInspeccion.ESTADO_REALIZADA);
         contexto.buscarControl(1001).setEstadoControl(2); // iniciado, as the inspection screen leaves it
 

@@ -43,7 +43,7 @@ class ContextoDebug extends Contexto {
     private final static int ID_EXTINTOR_EJEMPLO_2 = 77;
 
     private Random mRandom = new Random();
-    private boolean mRequestCancelado = false;
+    private volatile boolean mRequestCancelado = false;
 
     /**
      * Always succeeds unless cancelled; username and password are not checked.

@@ -612,6 +612,8 @@ public class ContextoProduccion extends Contexto {
 					JSONObject respuesta = null;
 					try {
 						respuesta = publicarJsonAWebService(request);
+					} catch (SesionCaducadaException | RequestCanceladoException | ServerOfflineException e) {
+						throw e;
 					} catch (Exception doNothing) {
 						// Si no se pudieron publicar las observaciones, el control queda pendiente.
 						continue;
@@ -785,8 +787,10 @@ public class ContextoProduccion extends Contexto {
 				elemento = modificado.serializarAJson(false);
 			else {
 				// Si no fue modificado, se serializa el elemento existente.
+				// One the device no longer lists is left to the server, which knows it by the id.
 				Elemento editado = buscador.buscarElemento(controlPeriodico.getEmpresa().getId(), controlPeriodico.getEmpresa().getIdSucursal(), inspeccion.getIdElementoInspeccionado());
-				elemento = editado.serializarAJson(true);
+				if(editado != null)
+					elemento = editado.serializarAJson(true);
 			}
 		}
 		

@@ -165,16 +165,17 @@ class JsonWSHelper {
 		JSONObject jsonReceived;
 		String jsonReceivedString;
 		try {
-			mCurrentConnection.connect();
+			// The local reference is used: a cancel on another thread nulls the shared field.
+			conexion.connect();
 
-			int statusCode = mCurrentConnection.getResponseCode();
+			int statusCode = conexion.getResponseCode();
 			if (statusCode != HttpURLConnection.HTTP_OK) {
 				logger.logError("Error al realizar un request a '" + urlWS + "': HttpStatusCode: " + statusCode);
 				return null;
 			}
 
 			try {
-				InputStream is = mCurrentConnection.getInputStream();
+				InputStream is = conexion.getInputStream();
 				jsonReceivedString = readStream(is);
 			}
 			catch (IOException e) {

@@ -193,8 +193,8 @@ public class Empresa implements Serializable {
 
 
     /**
-     * Returns null when no sector contains the inspection; throws if the inspection found has no
-     * post.
+     * Returns null when no sector contains the inspection; idPuesto stays 0 when the inspection
+     * found has no post.
      */
     public ResultadoBusquedaPuesto buscarSectorPorInspeccion(int idInspeccion) {
 
@@ -205,7 +205,8 @@ public class Empresa implements Serializable {
                     ResultadoBusquedaPuesto resultado = new ResultadoBusquedaPuesto();
                     resultado.idSector = sector.getId();
                     resultado.idInspeccion = inspeccion.getId();
-                    resultado.idPuesto = inspeccion.getPuesto().getId();
+                    if (inspeccion.getPuesto() != null)
+                        resultado.idPuesto = inspeccion.getPuesto().getId();
                     return resultado;
                 }
             }

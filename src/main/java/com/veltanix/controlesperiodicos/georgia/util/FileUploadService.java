@@ -112,7 +112,7 @@ public class FileUploadService extends Service {
                 if (webServiceUrl.length() > 0 && webServiceUrl.indexOf("://") == -1) {
                     webServiceUrl = "http://" + webServiceUrl;
                 }
-                if (webServiceUrl.charAt(webServiceUrl.length() - 1) != '/') {
+                if (!webServiceUrl.endsWith("/")) {
                     webServiceUrl = webServiceUrl + "/";
                 }
 
@@ -267,8 +267,7 @@ public class FileUploadService extends Service {
                 int size = (int) file.length();
                 byte[] bytes = new byte[size];
 
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                     buf.read(bytes, 0, bytes.length);
                 } catch (IOException e) {
                     logger.logError("Error serializando imagen", e);

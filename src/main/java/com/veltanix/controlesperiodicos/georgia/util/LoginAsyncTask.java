@@ -70,8 +70,8 @@ public class LoginAsyncTask extends AsyncTask<String, String, LoginResult> {
             return new LoginResult(false, false, e.getMessage());
         } catch (RequestCanceladoException e)
         {
-            //Si el request fue cancelado, no se toma en cuenta esta excepcion.
-            //El proceso de cancelar el request se genera en cancelarLogin();
+            // El request se cancela en cancelarLogin(), quizas antes de que el task quede cancelado.
+            return new LoginResult(false, true, "Login cancelado");
         }
 
         // If login returned normally but the task was cancelled meanwhile, the result is reported

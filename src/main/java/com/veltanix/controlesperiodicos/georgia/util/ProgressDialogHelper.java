@@ -3,6 +3,7 @@ package com.veltanix.controlesperiodicos.georgia.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 public final class ProgressDialogHelper {
 
@@ -13,12 +14,20 @@ public final class ProgressDialogHelper {
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
 
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", (DialogInterface.OnClickListener) null);
+        // The button's own click handler would close the dialog after any click; this one closes it
+        // only when the listener agrees.
+        progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (cancelDialogListener == null || cancelDialogListener.dialogCanceled()) {
-                    dialogInterface.dismiss();
-                }
+            public void onShow(DialogInterface dialogInterface) {
+                progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (cancelDialogListener == null || cancelDialogListener.dialogCanceled()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                });
             }
         });
 
@@ -36,18 +45,26 @@ public final class ProgressDialogHelper {
     }
 
     public static ProgressDialog crearProgressDialogIgnorable(Context context, String title, String message, final OnCancelDialogListener cancelDialogListener) {
-        ProgressDialog progressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);
 
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cerrar", new DialogInterface.OnClickListener() {
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cerrar", (DialogInterface.OnClickListener) null);
+        // The button's own click handler would close the dialog after any click; this one closes it
+        // only when the listener agrees.
+        progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (cancelDialogListener == null || cancelDialogListener.dialogCanceled()) {
-                    dialogInterface.dismiss();
-                }
+            public void onShow(DialogInterface dialogInterface) {
+                progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (cancelDialogListener == null || cancelDialogListener.dialogCanceled()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                });
             }
         });
 

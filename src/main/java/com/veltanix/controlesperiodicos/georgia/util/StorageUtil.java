@@ -95,6 +95,10 @@ public final class StorageUtil {
 
         if (!image.compress(Bitmap.CompressFormat.JPEG, 95, fos)) {
             logger.logError("Bitmap.compress() no pudo guardar la imagen.");
+            try {
+                fos.close();
+            } catch (IOException ignore) {
+            }
             return false;
         }
 
@@ -176,6 +180,9 @@ public final class StorageUtil {
 
     private static boolean eliminarDirectorio(File directorio) {
         File[] archivos = directorio.listFiles();
+        // null when the directory does not exist or cannot be read: nothing is deleted.
+        if (archivos == null)
+            return false;
         boolean resultado = true;
         for (File temp : archivos) {
             if (temp.isFile())
@@ -277,7 +284,7 @@ public final class StorageUtil {
 
         if (!userDataDir.exists() && !userDataDir.mkdirs()) {
             logger.logError(String.format("Error al guardar el archivo de sesion. No se pudo crear el directorio '%s'.", userDataDir.getAbsolutePath()));
-            return;
+            throw new IOException("No se pudo crear el directorio " + userDataDir.getAbsolutePath());
         }
 
         // Persistimos
@@ -294,7 +301,7 @@ public final class StorageUtil {
                 tmpSessionDataFile.delete();
             }
 
-            return;
+            throw e;
         }
 
         // Ahora abrimos el ObjectOutputStream que nos va a permitir serializar
@@ -322,6 +329,7 @@ public final class StorageUtil {
             logger.logError("IOException al escribir en el archivo de sesion.", e);
             throw e;
         } catch (ConcurrentModificationException e) {
+            tmpSessionDataFile.delete();
             logger.logError("ConcurrentModificationException al escribir en el archivo de sesion.", e);
             throw e;
         } finally {

@@ -11,6 +11,7 @@ import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.InspeccionExtintor;
 import com.veltanix.controlesperiodicos.georgia.modelo.puestos.PuestoExtintor;
+import com.veltanix.controlesperiodicos.georgia.util.StorageUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,6 +139,7 @@ public class ContextoTest {
 
         Contexto recuperado = Contexto.abrirNuevoContexto(context);
         assertFalse(recuperado.cargarSesionDeDisco("desconocido"));
+        StorageUtil.eliminarSesionPersisitida("desconocido"); // no folder, nothing to delete
         assertTrue(recuperado.getControlesPeriodicos().isEmpty());
 
         assertTrue(recuperado.cargarSesionDeDisco("ana"));
@@ -145,6 +147,14 @@ public class ContextoTest {
         assertEquals("123", recuperado.getBusquedaExtintores().buscarElemento(5, 10, 66).getNroElemento());
         // The debug sync turns barcodes on; the default configuration has them off.
         assertTrue(recuperado.getConfiguraciones().getUsarCodigoDeBarrasEnPuestos());
+    }
+
+    @Test
+    public void unaInspeccionSinPuestoSeEncuentraPorSuId() {
+        Empresa empresa = control(1, 3).getEmpresa();
+        empresa.buscarSector(10).buscarInspeccion(30).setPuesto(null);
+        Empresa.ResultadoBusquedaPuesto resultado = empresa.buscarSectorPorInspeccion(30);
+        assertEquals(Arrays.asList(10, 30, 0), Arrays.asList(resultado.idSector, resultado.idInspeccion, resultado.idPuesto));
     }
 
     @Test(expected = IllegalStateException.class)
