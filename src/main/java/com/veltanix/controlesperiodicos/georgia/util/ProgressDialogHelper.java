@@ -14,22 +14,7 @@ public final class ProgressDialogHelper {
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
 
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", (DialogInterface.OnClickListener) null);
-        // The button's own click handler would close the dialog after any click; this one closes it
-        // only when the listener agrees.
-        progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialogInterface) {
-                progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (cancelDialogListener == null || cancelDialogListener.dialogCanceled()) {
-                            progressDialog.dismiss();
-                        }
-                    }
-                });
-            }
-        });
+        agregarBotonQueCierraSiElListenerAcepta(progressDialog, "Cancelar", cancelDialogListener);
 
         return progressDialog;
     }
@@ -45,15 +30,23 @@ public final class ProgressDialogHelper {
     }
 
     public static ProgressDialog crearProgressDialogIgnorable(Context context, String title, String message, final OnCancelDialogListener cancelDialogListener) {
-        final ProgressDialog progressDialog = new ProgressDialog(context);
+        ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);
 
-        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cerrar", (DialogInterface.OnClickListener) null);
-        // The button's own click handler would close the dialog after any click; this one closes it
-        // only when the listener agrees.
+        agregarBotonQueCierraSiElListenerAcepta(progressDialog, "Cerrar", cancelDialogListener);
+
+        return progressDialog;
+    }
+
+    /**
+     * The button's own click handler would close the dialog after any click; this one closes it
+     * only when the listener agrees.
+     */
+    private static void agregarBotonQueCierraSiElListenerAcepta(final ProgressDialog progressDialog, String texto, final OnCancelDialogListener cancelDialogListener) {
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, texto, (DialogInterface.OnClickListener) null);
         progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -67,8 +60,6 @@ public final class ProgressDialogHelper {
                 });
             }
         });
-
-        return progressDialog;
     }
 
     public interface OnCancelDialogListener {
