@@ -240,8 +240,8 @@ public class SincronizarDatosFragment extends Fragment {
 		@Override
 		protected void onCancelled(SincronizarAsyncTaskResult result) {
 			// After cancel(true), AsyncTask calls onCancelled instead of onPostExecute. Both
-			// routes must run the same cleanup so that the task reference, the dialog and the flag
-			// are always reset.
+			// routes run the same cleanup, which resets the task reference, the dialog and the flag
+			// unless a newer sync owns them.
 			// A task cancelled before doInBackground ran has no result.
 			processEndOfExecution(result != null ? result : new SincronizarAsyncTaskResult(true, false, false));
 		}
