@@ -152,7 +152,7 @@ public class ProduccionTest {
         Contexto.BusquedaElemento equipos = contexto.getBusquedaExtintores();
         EquipoExtintor nuevo = new EquipoExtintor(RandomTempIdGenerator.getNewId(), 1, 2);
         nuevo.setNroElemento("E-0900");
-        equipos.agrearNuevoElementoA(501, 601, nuevo);
+        equipos.agregarNuevoElementoA(501, 601, nuevo);
         EquipoExtintor editado = (EquipoExtintor) equipos.buscarElemento(501, 601, 702);
         editado.setCodigoInterno("MS-22");
         equipos.agregarElementoEditadoA(501, 601, editado);

@@ -146,7 +146,7 @@ public abstract class Contexto {
      * logged in.
      */
     public void eliminarSesionDeDisco() {
-        StorageUtil.eliminarSesionPersisitida(getUsername());
+        StorageUtil.eliminarSesionPersistida(getUsername());
     }
 
     /**
@@ -155,17 +155,17 @@ public abstract class Contexto {
      * agrega los nuevos y actualiza los existentes (empresa, sectores,
      * puestos e inspecciones).
      *
-     * @param podrianHaberCambiado controles recibidos en la sincronizacion
+     * @param controlesRecibidos controles recibidos en la sincronizacion
      */
-    protected void mergeControlesCon(List<ControlPeriodico> podrianHaberCambiado) {
+    protected void mergeControlesCon(List<ControlPeriodico> controlesRecibidos) {
         // En primer lugar, se borran los controles obsoletos (que quedaron
         // afuera del nuevo listado).
         for (ControlPeriodico control : new ArrayList<>(mControles)) {
             // A control whose id no longer appears in the received list is dropped; the loop runs
             // over a copy of mControles so removing from the live list does not break the
             // iteration.
-            ControlPeriodico podriaEstarObsoleto = buscarControlEn(podrianHaberCambiado, control.getId());
-            boolean estaObsoleto = podriaEstarObsoleto == null;
+            ControlPeriodico controlRecibido = buscarControlEn(controlesRecibidos, control.getId());
+            boolean estaObsoleto = controlRecibido == null;
             if (estaObsoleto) {
                 mControles.remove(control);
             }
@@ -175,106 +175,106 @@ public abstract class Contexto {
 
         // Controls not present locally are added as received, without sorting their puestos; only
         // sectors added to an existing control get their puestos sorted.
-        for (ControlPeriodico control : podrianHaberCambiado) {
-            ControlPeriodico mialvez = buscarControl(control.getId());
-            if (mialvez == null) {
+        for (ControlPeriodico control : controlesRecibidos) {
+            ControlPeriodico controlLocal = buscarControl(control.getId());
+            if (controlLocal == null) {
                 mControles.add(control);
                 continue;     // para continuar con el proximo control
             }
             // Se modifican los campos del control que pueden modificarse.
-            mialvez.setFechaProgramacion(control.getFechaProgramacion());
-            mialvez.setTipoControl(control.getTipoControl());
-            mialvez.setObservaciones(control.getObservaciones());
+            controlLocal.setFechaProgramacion(control.getFechaProgramacion());
+            controlLocal.setTipoControl(control.getTipoControl());
+            controlLocal.setObservaciones(control.getObservaciones());
             // Dado que el control ya existia, se supone que la empresa ya
             // existe, pero pudo haber cambiado. En ese caso, se reemplaza.
-            boolean huboCambioDeEmpresa = mialvez.getEmpresa().getId() != control.getEmpresa().getId();
+            boolean huboCambioDeEmpresa = controlLocal.getEmpresa().getId() != control.getEmpresa().getId();
             if (huboCambioDeEmpresa)
-                mialvez.setEmpresa(control.getEmpresa());
+                controlLocal.setEmpresa(control.getEmpresa());
             else {
                 // Actualizo los datos de la empresa.
-                Empresa ftaEmpresa = mialvez.getEmpresa();
-                Empresa pudoHabermeCambiado = control.getEmpresa();
-                ftaEmpresa.setNombre(pudoHabermeCambiado.getNombre());
-                ftaEmpresa.setDireccion(pudoHabermeCambiado.getDireccion());
-                ftaEmpresa.setHorarioDeVisita(pudoHabermeCambiado.getHorarioDeVisita());
-                ftaEmpresa.setContacto(pudoHabermeCambiado.getContacto());
-                ftaEmpresa.setIdSucursal(pudoHabermeCambiado.getIdSucursal());
-                ftaEmpresa.setNombreSucursal(pudoHabermeCambiado.getNombreSucursal());
-                ftaEmpresa.setTelefono(pudoHabermeCambiado.getTelefono());
-                ftaEmpresa.setTipoVerificacionElemento(pudoHabermeCambiado.getTipoVerificacionElemento());
+                Empresa empresaLocal = controlLocal.getEmpresa();
+                Empresa empresaRecibida = control.getEmpresa();
+                empresaLocal.setNombre(empresaRecibida.getNombre());
+                empresaLocal.setDireccion(empresaRecibida.getDireccion());
+                empresaLocal.setHorarioDeVisita(empresaRecibida.getHorarioDeVisita());
+                empresaLocal.setContacto(empresaRecibida.getContacto());
+                empresaLocal.setIdSucursal(empresaRecibida.getIdSucursal());
+                empresaLocal.setNombreSucursal(empresaRecibida.getNombreSucursal());
+                empresaLocal.setTelefono(empresaRecibida.getTelefono());
+                empresaLocal.setTipoVerificacionElemento(empresaRecibida.getTipoVerificacionElemento());
                 // Se eliminan los sectores obsoletos.
-                for (Sector olvEmpresa : new ArrayList<>(mialvez.getEmpresa().getSectores())) {
-                    Sector pudoFaltar = buscarSectorEn(control.getEmpresa().getSectores(), olvEmpresa.getId());
-                    if (pudoFaltar == null)
-                        mialvez.getEmpresa().getSectores().remove(olvEmpresa);
+                for (Sector sectorLocal : new ArrayList<>(controlLocal.getEmpresa().getSectores())) {
+                    Sector sectorRecibido = buscarSectorEn(control.getEmpresa().getSectores(), sectorLocal.getId());
+                    if (sectorRecibido == null)
+                        controlLocal.getEmpresa().getSectores().remove(sectorLocal);
                 }
                 // Se agregan y modifican sectores
-                for (Sector pudoCambiar : control.getEmpresa().getSectores()) {
-                    Sector mialvezSector = mialvez.getEmpresa().buscarSector(pudoCambiar.getId());
-                    if (mialvezSector == null) {
+                for (Sector sectorRecibido : control.getEmpresa().getSectores()) {
+                    Sector sectorLocal = controlLocal.getEmpresa().buscarSector(sectorRecibido.getId());
+                    if (sectorLocal == null) {
                         // Ordeno los puestos antes de agregar el sector
-                        Collections.sort(pudoCambiar.getPuestos(),puestosComparatorByOrden);
-                        mialvez.getEmpresa().addSector(pudoCambiar);
+                        Collections.sort(sectorRecibido.getPuestos(),puestosComparatorByOrden);
+                        controlLocal.getEmpresa().addSector(sectorRecibido);
                     }
                     else {
-                        mialvezSector.setNombre(pudoCambiar.getNombre());
-                        mialvezSector.setNumero(pudoCambiar.getNumero());
+                        sectorLocal.setNombre(sectorRecibido.getNombre());
+                        sectorLocal.setNumero(sectorRecibido.getNumero());
                         // Se eliminan puestos obsoletos
-                        for (Puesto puesto : new ArrayList<>(mialvezSector.getPuestos())) {
-                            Puesto capazqueTieneNuevoNombreeSoLaElim = buscarPuestoEn(pudoCambiar.getPuestos(), puesto.getId());
-                            if (capazqueTieneNuevoNombreeSoLaElim == null)
-                                mialvezSector.removePuesto(puesto);
+                        for (Puesto puesto : new ArrayList<>(sectorLocal.getPuestos())) {
+                            Puesto puestoRecibido = buscarPuestoEn(sectorRecibido.getPuestos(), puesto.getId());
+                            if (puestoRecibido == null)
+                                sectorLocal.removePuesto(puesto);
                         }
                         // Se agregan puestos nuevos.
-                        for (Puesto pudoCambiar2 : pudoCambiar.getPuestos()) {
+                        for (Puesto puestoRecibido : sectorRecibido.getPuestos()) {
                             // Si el puesto existia, lo borro para dar lugar a la nueva version.
-                            Puesto mialvezPuesto = mialvezSector.buscarPuesto(pudoCambiar2.getId());
+                            Puesto puestoLocal = sectorLocal.buscarPuesto(puestoRecibido.getId());
                             // An existing puesto is removed and the received one is added in its
                             // place, so afterwards the sector holds the received object, not the
                             // old one with updated fields.
-                            if (mialvezPuesto!=null) mialvezSector.getPuestos().remove(mialvezPuesto);
-                            mialvezSector.addPuesto(pudoCambiar2);
+                            if (puestoLocal!=null) sectorLocal.getPuestos().remove(puestoLocal);
+                            sectorLocal.addPuesto(puestoRecibido);
                             // Actualizo los puestos en las inspecciones del mismo.
-                            if (mialvezPuesto!=null)
+                            if (puestoLocal!=null)
                             {
                                 // Inspections that pointed to the replaced puesto are repointed to
                                 // the new object; without this they would keep a reference to the
                                 // puesto that was just removed from the sector.
-                                for (Inspeccion inspeccion : mialvezSector.buscarInspeccionesPorPuesto(pudoCambiar2.getId())) {
+                                for (Inspeccion inspeccion : sectorLocal.buscarInspeccionesPorPuesto(puestoRecibido.getId())) {
                                     if (inspeccion!=null)
-                                        inspeccion.setPuesto(pudoCambiar2);
+                                        inspeccion.setPuesto(puestoRecibido);
                                 }
                             }
                         }
                         // Se eliminan inspecciones obsoletas.
-                        for (Inspeccion inspeccion : new ArrayList<>(mialvezSector.getInspecciones())) {
-                            Inspeccion capazMeCreointansionalInspeccion = buscarInspeccionEn(pudoCambiar.getInspecciones(), inspeccion.getId());
-                            boolean esObsoleta = capazMeCreointansionalInspeccion == null;
+                        for (Inspeccion inspeccion : new ArrayList<>(sectorLocal.getInspecciones())) {
+                            Inspeccion inspeccionRecibida = buscarInspeccionEn(sectorRecibido.getInspecciones(), inspeccion.getId());
+                            boolean esObsoleta = inspeccionRecibida == null;
                             if (esObsoleta)
-                                mialvezSector.removeInspeccion(inspeccion);
+                                sectorLocal.removeInspeccion(inspeccion);
                         }
                         // Se agregan inspecciones nuevas o modificadas.
-                        for (Inspeccion inspeccion : pudoCambiar.getInspecciones()) {
-                            Inspeccion mialvezInspeccion = mialvezSector.buscarInspeccion(inspeccion.getId());
+                        for (Inspeccion inspeccion : sectorRecibido.getInspecciones()) {
+                            Inspeccion inspeccionLocal = sectorLocal.buscarInspeccion(inspeccion.getId());
                             // An inspection with estado other than 0 keeps the local version and
                             // the received one is skipped; a missing or estado-0 inspection ends
                             // up as the received object.
-                            if (mialvezInspeccion != null) {
+                            if (inspeccionLocal != null) {
                                 // Solo se reemplaza la inspeccion local si sigue en estado 0;
                                 // si ya tiene otro estado, se conserva la local.
-                                if (mialvezInspeccion.getEstado() == 0) {
-                                    mialvezSector.removeInspeccion(mialvezInspeccion);
+                                if (inspeccionLocal.getEstado() == 0) {
+                                    sectorLocal.removeInspeccion(inspeccionLocal);
                                 } else continue;
                             }
-                            mialvezSector.addInspeccion(inspeccion);
+                            sectorLocal.addInspeccion(inspeccion);
                         }
                     }
                 }
             }
             // After merging, a control whose inspections are all complete is set to estado 1; a
             // control that is not complete keeps its previous estado.
-            if (mialvez.todasLasInspeccionesEstanCompletas())
-                mialvez.setEstadoControl(1);
+            if (controlLocal.todasLasInspeccionesEstanCompletas())
+                controlLocal.setEstadoControl(1);
         }
     }
 
@@ -373,26 +373,26 @@ public abstract class Contexto {
      * with no extintores stay as empty lists. Example: a group with 3 elementos of which 2 are
      * EquipoExtintor yields a list of 2. The result always has exactly one map, at index 0.
      */
-    private static List<Hashtable<Integer,Hashtable<Integer, ArrayList<Elemento>>>> separarPorTipoDeElemento(Hashtable<Integer, Hashtable<Integer, ArrayList<Elemento>>> DePrueba) {
-        Hashtable<Integer, ArrayList<Elemento>> nroCliente;
-        Hashtable<Integer, ArrayList<Elemento>> nroGrupo;
+    private static List<Hashtable<Integer,Hashtable<Integer, ArrayList<Elemento>>>> separarPorTipoDeElemento(Hashtable<Integer, Hashtable<Integer, ArrayList<Elemento>>> elementosPorCliente) {
+        Hashtable<Integer, ArrayList<Elemento>> elementosPorGrupo;
+        Hashtable<Integer, ArrayList<Elemento>> extintoresPorGrupo;
         Hashtable<Integer, Hashtable<Integer, ArrayList<Elemento>>> extintoresPorCliente = new Hashtable<>();
         ArrayList<Elemento> grupo;
         ArrayList<Elemento> extintores;
 
-        for (Integer cliente : DePrueba.keySet()) {
-            nroCliente = DePrueba.get(cliente);
-            nroGrupo = new Hashtable<>();
-            for (Integer grupoclien : nroCliente.keySet()) {
-                grupo = nroCliente.get(grupoclien);
+        for (Integer cliente : elementosPorCliente.keySet()) {
+            elementosPorGrupo = elementosPorCliente.get(cliente);
+            extintoresPorGrupo = new Hashtable<>();
+            for (Integer nroGrupo : elementosPorGrupo.keySet()) {
+                grupo = elementosPorGrupo.get(nroGrupo);
                 extintores = new ArrayList<>();
                 for (Elemento elemento : grupo) {
                     if (elemento instanceof EquipoExtintor)
                         extintores.add(elemento);
                 }
-                nroGrupo.put(grupoclien, extintores);
+                extintoresPorGrupo.put(nroGrupo, extintores);
             }
-            extintoresPorCliente.put(cliente, nroGrupo);
+            extintoresPorCliente.put(cliente, extintoresPorGrupo);
         }
         List<Hashtable<Integer,Hashtable<Integer, ArrayList<Elemento>>>> extintoryOtros = new ArrayList<>();
         extintoryOtros.add(extintoresPorCliente);
@@ -679,7 +679,7 @@ public abstract class Contexto {
          * Unlike edits, an existing nuevo with the same id but a different object is not replaced;
          * both entries can coexist.
          */
-        public void agrearNuevoElementoA(int idCliente, int nroGrupo, Elemento elemento) {
+        public void agregarNuevoElementoA(int idCliente, int nroGrupo, Elemento elemento) {
             Hashtable<Integer, ArrayList<Elemento>> hashtableElementos;
             ArrayList<Elemento> elementosDeGrupo;
 

@@ -231,7 +231,7 @@ class ContextoDebug extends Contexto {
         // whose assigned equipment does not match its requirement.
         puestoExtintores.setIdEquipo(ID_EXTINTOR_EJEMPLO_1);
         puestoExtintores.setUbicacion("Atras");
-        puestoExtintores.setIdTipoEquipoRequerido(TipoElemento.ID_TIPO_EQUIPO_EXITNTOR_CO2);
+        puestoExtintores.setIdTipoEquipoRequerido(TipoElemento.ID_TIPO_EQUIPO_EXTINTOR_CO2);
         puestoExtintores.setIdCapacidadRequerida(1);
         sectorExtintores.addPuesto(puestoExtintores);
 
@@ -243,20 +243,20 @@ class ContextoDebug extends Contexto {
         //Fin Puestos de extintores
 
         //Puestos de extintores
-        PuestoExtintor puestoExtintore2 = new PuestoExtintor();
-        puestoExtintore2.setId(mRandom.nextInt(1000));
-        puestoExtintore2.setHabilitado(true);
-        puestoExtintore2.setNumero(NumberFormat.getInstance().format(puestoExtintore2.getId()));
-        puestoExtintore2.setIdEquipo(ID_EXTINTOR_EJEMPLO_2);
-        puestoExtintore2.setUbicacion("");
-        puestoExtintore2.setIdTipoEquipoRequerido(3);
-        puestoExtintore2.setIdCapacidadRequerida(4);
-        sectorExtintores.addPuesto(puestoExtintore2);
+        PuestoExtintor puestoExtintor2 = new PuestoExtintor();
+        puestoExtintor2.setId(mRandom.nextInt(1000));
+        puestoExtintor2.setHabilitado(true);
+        puestoExtintor2.setNumero(NumberFormat.getInstance().format(puestoExtintor2.getId()));
+        puestoExtintor2.setIdEquipo(ID_EXTINTOR_EJEMPLO_2);
+        puestoExtintor2.setUbicacion("");
+        puestoExtintor2.setIdTipoEquipoRequerido(3);
+        puestoExtintor2.setIdCapacidadRequerida(4);
+        sectorExtintores.addPuesto(puestoExtintor2);
 
         //Inspeccion para puestoExtintores
         InspeccionExtintor inspeccionExtintor2 = new InspeccionExtintor();
         inspeccionExtintor2.setId(mRandom.nextInt(1000));
-        inspeccionExtintor2.setPuesto(puestoExtintore2);
+        inspeccionExtintor2.setPuesto(puestoExtintor2);
         sectorExtintores.addInspeccion(inspeccionExtintor2);
         //Fin Puestos de extintores
 

@@ -13,7 +13,7 @@ public class TipoElemento extends ModeloIdentificable implements Serializable {
     /**
      * Id for the CO2 extinguisher type, matching the "CO2" entry id in the demo catalog.
      */
-    public static final int ID_TIPO_EQUIPO_EXITNTOR_CO2 = 2;
+    public static final int ID_TIPO_EQUIPO_EXTINTOR_CO2 = 2;
 
     private String mNombre;
 

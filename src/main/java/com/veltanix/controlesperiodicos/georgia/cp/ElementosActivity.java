@@ -189,7 +189,7 @@ public class ElementosActivity extends ListActivity {
 				// Creation adds a new element, while editing records a changed one. Only creation
 				// also adds it to the adapter below, because an edited element is already there.
 				if (requestCode == REQUEST_CODE_CREAR_ELEMENTO) {
-					busqueda.agrearNuevoElementoA(mControl.getEmpresa().getId(), mControl.getEmpresa().getIdSucursal(),
+					busqueda.agregarNuevoElementoA(mControl.getEmpresa().getId(), mControl.getEmpresa().getIdSucursal(),
 							elemento);
 				} else {
 					busqueda.agregarElementoEditadoA(mControl.getEmpresa().getId(), mControl.getEmpresa().getIdSucursal(),

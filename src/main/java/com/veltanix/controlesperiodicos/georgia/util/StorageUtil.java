@@ -58,10 +58,10 @@ public final class StorageUtil {
         String newImageName = obtenerNuevoNombreParaImagen(imageName);
 
         // Armamos el File destino. El path lo levantamos haciendo getAbsolutePath dentro
-        File absoluttePathFile = new File(dir, newImageName);
+        File absolutePathFile = new File(dir, newImageName);
 
         // Si se pudo guardar la imagen, devolvemos el path de la imagen
-        return internalGuardarImagen(absoluttePathFile.getAbsolutePath(), image) ? absoluttePathFile.getAbsolutePath() : null;
+        return internalGuardarImagen(absolutePathFile.getAbsolutePath(), image) ? absolutePathFile.getAbsolutePath() : null;
     }
 
     /**
@@ -168,7 +168,7 @@ public final class StorageUtil {
      *
      * @param username El nombre de usuario que está logueado en este momento
      */
-    public static void eliminarSesionPersisitida(String username) {
+    public static void eliminarSesionPersistida(String username) {
         logger.logInformation("Eliminando sesión de usuario " + username);
 
         if (eliminarDirectorio(recuperarPathParaUsuario(username))) {

@@ -103,7 +103,7 @@ public class ContextoTest {
         busqueda.agregarElementoA(5, 9, descargado);
         EquipoExtintor nuevo = new EquipoExtintor(-50, 1, 1);
         nuevo.setNroElemento("N1");
-        busqueda.agrearNuevoElementoA(5, -1, nuevo);
+        busqueda.agregarNuevoElementoA(5, -1, nuevo);
 
         assertSame(descargado, busqueda.buscarElementoPorNumero(5, 9, "ab1"));
         assertEquals(Arrays.<Elemento>asList(descargado), busqueda.buscarElementosDeCliente(5, 9));
@@ -139,7 +139,7 @@ public class ContextoTest {
 
         Contexto recuperado = Contexto.abrirNuevoContexto(context);
         assertFalse(recuperado.cargarSesionDeDisco("desconocido"));
-        StorageUtil.eliminarSesionPersisitida("desconocido"); // no folder, nothing to delete
+        StorageUtil.eliminarSesionPersistida("desconocido"); // no folder, nothing to delete
         assertTrue(recuperado.getControlesPeriodicos().isEmpty());
 
         assertTrue(recuperado.cargarSesionDeDisco("ana"));

@@ -151,7 +151,7 @@ public class InspeccionActivity extends ActivityConDialogReference {
             mCheckBoxElementoSustituto = findViewById(R.id.chk_se_dejo_sustituto);
             // Checking the box shows the substitute-number field, and unchecking it hides the
             // field and clears it.
-            mCheckBoxElementoSustituto.setOnCheckedChangeListener(new EquipoSustituloOnCheckChangedListener());
+            mCheckBoxElementoSustituto.setOnCheckedChangeListener(new EquipoSustitutoOnCheckChangedListener());
 
             mTextViewNumeroElementoActual = findViewById(R.id.numero_elemento);
             mEditTextNumeroElementoSustituto = findViewById(R.id.numero_equipo_sustituto);
@@ -558,7 +558,7 @@ public class InspeccionActivity extends ActivityConDialogReference {
 
         // The element must be in the search before cargarElementoExistente, so later lookups by
         // id, for example in the header or the view action, can resolve it.
-        busquedaElemento.agrearNuevoElementoA(empresa.getId(), empresa.getIdSucursal(), elemento);
+        busquedaElemento.agregarNuevoElementoA(empresa.getId(), empresa.getIdSucursal(), elemento);
         cargarElementoExistente(elemento);
     }
 
@@ -779,7 +779,7 @@ public class InspeccionActivity extends ActivityConDialogReference {
      * Unchecking also clears the typed number, so the next finalizarInspeccion stores null for the
      * substitute.
      */
-    private class EquipoSustituloOnCheckChangedListener implements CompoundButton.OnCheckedChangeListener {
+    private class EquipoSustitutoOnCheckChangedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (isChecked) { mEditTextNumeroElementoSustituto.setVisibility(View.VISIBLE); }

@@ -29,8 +29,8 @@ public class CreacionInspeccionHandler {
      */
     private String mDialogMessage = "Seleccione que desea crear";
 
-    public CreacionInspeccionHandler(Context contex, Puesto puesto, CreacionInspeccionHandlerListener listener) {
-        mContext = contex;
+    public CreacionInspeccionHandler(Context context, Puesto puesto, CreacionInspeccionHandlerListener listener) {
+        mContext = context;
         mPuesto = puesto;
         mListener = listener;
     }
