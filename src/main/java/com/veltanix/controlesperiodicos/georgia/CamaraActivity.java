@@ -595,7 +595,7 @@ public class CamaraActivity extends Activity implements ShutterCallback, Picture
 			// getBackFacingCameraCameraInfo returns null when no back-facing camera exists, and
 			// the next statements then dereference it.
 			CameraInfo cameraInfo = getBackFacingCameraCameraInfo();
-			int rotation = (int) DisplayUtils.getDisplayRotationInDegrees(CamaraActivity.this);
+			int rotation = DisplayUtils.getDisplayRotationInDegrees(CamaraActivity.this);
 			// Adding 360 before the modulo keeps the result in 0..359 when the display rotation
 			// exceeds the sensor orientation, e.g. sensor 90, display 270 gives (90 - 270 + 360) %
 			// 360 = 180. This value is used both for the preview orientation and to rotate the

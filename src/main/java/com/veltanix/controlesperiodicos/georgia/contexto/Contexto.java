@@ -5,9 +5,11 @@ import android.content.Context;
 import com.veltanix.controlesperiodicos.georgia.modelo.Configuraciones;
 import com.veltanix.controlesperiodicos.georgia.modelo.ControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Empresa;
+import com.veltanix.controlesperiodicos.georgia.modelo.EstadoControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Sector;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.EstadoInspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.puestos.Puesto;
 import com.veltanix.controlesperiodicos.georgia.settings.Settings;
@@ -262,7 +264,7 @@ public abstract class Contexto {
                             if (inspeccionLocal != null) {
                                 // Solo se reemplaza la inspeccion local si sigue en estado 0;
                                 // si ya tiene otro estado, se conserva la local.
-                                if (inspeccionLocal.getEstado() == 0) {
+                                if (inspeccionLocal.getEstado() == EstadoInspeccion.ESTADO_NO_REALIZADA) {
                                     sectorLocal.removeInspeccion(inspeccionLocal);
                                 } else continue;
                             }
@@ -274,7 +276,7 @@ public abstract class Contexto {
             // After merging, a control whose inspections are all complete is set to estado 1; a
             // control that is not complete keeps its previous estado.
             if (controlLocal.todasLasInspeccionesEstanCompletas())
-                controlLocal.setEstadoControl(1);
+                controlLocal.setEstadoControl(EstadoControlPeriodico.REALIZADA);
         }
     }
 

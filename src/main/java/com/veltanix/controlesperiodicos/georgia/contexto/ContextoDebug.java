@@ -5,7 +5,9 @@ import android.content.Context;
 import com.veltanix.controlesperiodicos.georgia.modelo.Configuraciones;
 import com.veltanix.controlesperiodicos.georgia.modelo.ControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Empresa;
+import com.veltanix.controlesperiodicos.georgia.modelo.EstadoControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Sector;
+import com.veltanix.controlesperiodicos.georgia.modelo.TipoControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.CapacidadExtintor;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
@@ -189,8 +191,8 @@ class ContextoDebug extends Contexto {
     private void cargarInspeccionesYPuestosParaControl() {
         ControlPeriodico controlPeriodico = new ControlPeriodico();
         controlPeriodico.setId(mRandom.nextInt(500));
-        controlPeriodico.setTipoControl(1);
-        controlPeriodico.setEstadoControl(0);
+        controlPeriodico.setTipoControl(TipoControlPeriodico.CONTROL);
+        controlPeriodico.setEstadoControl(EstadoControlPeriodico.PROGRAMADA);
         controlPeriodico.setFechaProgramacion(new Date());
         controlPeriodico.setNumeroControl(mRandom.nextInt(500));
         controlPeriodico.setOrden(22);

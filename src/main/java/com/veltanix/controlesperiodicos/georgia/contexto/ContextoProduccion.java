@@ -7,11 +7,13 @@ import com.veltanix.controlesperiodicos.georgia.ServerOfflineException;
 import com.veltanix.controlesperiodicos.georgia.modelo.Configuraciones;
 import com.veltanix.controlesperiodicos.georgia.modelo.ControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Empresa;
+import com.veltanix.controlesperiodicos.georgia.modelo.EstadoControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Foto;
 import com.veltanix.controlesperiodicos.georgia.modelo.Sector;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.CapacidadExtintor;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.EstadoInspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.InspeccionConElemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.puestos.Puesto;
@@ -589,7 +591,7 @@ public class ContextoProduccion extends Contexto {
 		ArrayList<ControlPeriodico> controles = new ArrayList<>(mControles);
 
 		for(ControlPeriodico control : controles) {
-			if(control.getEstadoControl() == 0)
+			if(control.getEstadoControl() == EstadoControlPeriodico.PROGRAMADA)
 				continue; // Control que ya fue sincronizado, lo ignoramos.
 			
 			// Publicar las observaciones del control
@@ -637,7 +639,7 @@ public class ContextoProduccion extends Contexto {
 			
 			// Ya pudo publicar todas las inspecciones y mantenimientos del control, 
 			// se marca como sincronizado.
-			control.setEstadoControl(0);
+			control.setEstadoControl(EstadoControlPeriodico.PROGRAMADA);
 		}
 		
 		FileUploadService.startService(context);
@@ -670,7 +672,7 @@ public class ContextoProduccion extends Contexto {
 		Collection<Inspeccion> inspecciones = new ArrayList<>(sector.getInspecciones());
 		boolean todoOK = true;
 		for(Inspeccion i : inspecciones) {
-			if(i.getEstado() == 0)
+			if(i.getEstado() == EstadoInspeccion.ESTADO_NO_REALIZADA)
 				continue;
 			todoOK = todoOK && publicarInspeccion(i, sector, controlPeriodico);
 		}

@@ -38,6 +38,7 @@ import com.veltanix.controlesperiodicos.georgia.modelo.Sector;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.CapacidadExtintor;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.EstadoInspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.InspeccionConElemento;
 import com.veltanix.controlesperiodicos.georgia.ui.TextViewListener;
@@ -384,7 +385,7 @@ public class ElementosActivity extends ListActivity {
 
 					// Solo se consideran inspecciones de extintores con estado 1
 					if ("Extintor".equals(inspeccion.getPuesto().getTipoPuesto())
-							&& inspeccion.getEstado() == 1) {
+							&& inspeccion.getEstado() == EstadoInspeccion.ESTADO_REALIZADA) {
 
 						// The cast assumes every "Extintor" puesto inspection is an
 						// InspeccionConElemento.

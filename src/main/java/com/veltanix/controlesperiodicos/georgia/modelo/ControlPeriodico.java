@@ -1,5 +1,6 @@
 package com.veltanix.controlesperiodicos.georgia.modelo;
 
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.EstadoInspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 
 import java.io.Serializable;
@@ -144,7 +145,7 @@ public class ControlPeriodico extends ModeloIdentificable implements Serializabl
             List<Inspeccion> inspecciones = sector.getInspecciones();
             for(int i = 0; i < inspecciones.size(); i++) {
                 // Estado 0: inspeccion sin realizar
-                if (inspecciones.get(i).getEstado() == 0)
+                if (inspecciones.get(i).getEstado() == EstadoInspeccion.ESTADO_NO_REALIZADA)
                     return false;
             }
         }

@@ -1,5 +1,6 @@
 package com.veltanix.controlesperiodicos.georgia.modelo;
 
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.EstadoInspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.puestos.Puesto;
 
@@ -87,7 +88,7 @@ public class Sector extends ModeloIdentificable implements Serializable {
         int cantidad = 0;
         for (Inspeccion inspeccion : mInspecciones) {
             // Estado 0: inspeccion sin realizar
-            if (inspeccion.getEstado() != 0)
+            if (inspeccion.getEstado() != EstadoInspeccion.ESTADO_NO_REALIZADA)
                 cantidad++;
         }
 

@@ -41,9 +41,11 @@ import com.veltanix.controlesperiodicos.georgia.cp.puestos.CrearPuestoExtintorAc
 import com.veltanix.controlesperiodicos.georgia.cp.puestos.CrearPuestoSectorActivity;
 import com.veltanix.controlesperiodicos.georgia.modelo.ControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Empresa;
+import com.veltanix.controlesperiodicos.georgia.modelo.EstadoControlPeriodico;
 import com.veltanix.controlesperiodicos.georgia.modelo.Sector;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
+import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.EstadoInspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.Inspeccion;
 import com.veltanix.controlesperiodicos.georgia.modelo.inspecciones.InspeccionConElemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.puestos.Puesto;
@@ -735,23 +737,23 @@ public class InspeccionActivity extends ActivityConDialogReference {
         // control gets estado 1 when todasLasInspeccionesEstanCompletas is true and 2 otherwise.
         if (validarInspeccionCompleta) {
             if(chkSustituto != null && chkSustituto.isChecked()) {
-                mInspeccion.setEstado(2);
+                mInspeccion.setEstado(EstadoInspeccion.ESTADO_REALIZADA_CON_SUSTITUTO);
             }
             else {
-                mInspeccion.setEstado(1);
+                mInspeccion.setEstado(EstadoInspeccion.ESTADO_REALIZADA);
             }
             mInspeccion.setFechaInspeccion(new Date());
             // The inspection's own state is set first, so whatever this check reads from the
             // current inspection already holds the new value.
             if (mControl.todasLasInspeccionesEstanCompletas()) {
-                mControl.setEstadoControl(1);
+                mControl.setEstadoControl(EstadoControlPeriodico.REALIZADA);
             }
             else {
-                mControl.setEstadoControl(2);
+                mControl.setEstadoControl(EstadoControlPeriodico.INICIADA);
             }
         }
         else if (hayErrores) {
-            mInspeccion.setEstado(0);
+            mInspeccion.setEstado(EstadoInspeccion.ESTADO_NO_REALIZADA);
         }
 
         // Saving runs in the background, and callers finish the screen right after without waiting
@@ -1076,7 +1078,7 @@ public class InspeccionActivity extends ActivityConDialogReference {
                     intent = new Intent(InspeccionActivity.this, CrearEquipoExtintorActivity.class);
                     int idTipoEquipoRequerido = ((PuestoExtintor)mInspeccion.getPuesto()).getIdTipoEquipoRequerido();
                     int idCapacidadRequerida = ((PuestoExtintor)mInspeccion.getPuesto()).getIdCapacidadRequerida();
-                    if (mControl.getEmpresa().getTipoVerificacionElemento() == 2) {
+                    if (mControl.getEmpresa().getTipoVerificacionElemento() == Empresa.VERIFICACION_ELEMENTO_ELEMENTO_COMPATIBLE) {
                         intent.putExtra("tipo_equipo", idTipoEquipoRequerido);
                         intent.putExtra("capacidad_equipo", idCapacidadRequerida);
                     }

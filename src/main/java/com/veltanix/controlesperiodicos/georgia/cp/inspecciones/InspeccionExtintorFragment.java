@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.veltanix.controlesperiodicos.georgia.R;
 import com.veltanix.controlesperiodicos.georgia.contexto.Contexto;
+import com.veltanix.controlesperiodicos.georgia.contexto.TipoElemento;
 import com.veltanix.controlesperiodicos.georgia.cp.ElementosActivity;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.Elemento;
 import com.veltanix.controlesperiodicos.georgia.modelo.elemento.EquipoExtintor;
@@ -392,7 +393,7 @@ public class InspeccionExtintorFragment extends InspeccionFragment {
             } else {
                 // Hacer invisible los widget de peso de CO2 si no se trata de un equipo de CO2
                 EquipoExtintor extintor = (EquipoExtintor) elem;
-                if (extintor.getIdTipo() != 2) {
+                if (extintor.getIdTipo() != TipoElemento.ID_TIPO_EQUIPO_EXTINTOR_CO2) {
                     mPesoEquipoCO2.setVisibility(View.GONE);
                 } else {
                     mPesoEquipoCO2.setVisibility(View.VISIBLE);
@@ -454,7 +455,7 @@ public class InspeccionExtintorFragment extends InspeccionFragment {
 
         // Configurar los otros widgets segun el tipo de equipo en uso
         EquipoExtintor extintor = (EquipoExtintor) elemento;
-        if (extintor.getIdTipo() == 2) {
+        if (extintor.getIdTipo() == TipoElemento.ID_TIPO_EQUIPO_EXTINTOR_CO2) {
             mPesoEquipoCO2.setVisibility(View.VISIBLE);
         } else {
             mPesoEquipoCO2.setVisibility(View.GONE);
